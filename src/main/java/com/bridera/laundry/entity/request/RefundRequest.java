@@ -1,0 +1,8 @@
+package com.bridera.laundry.entity.request;
+
+/**
+ * Sent under the capitalised key "TransactionID".
+ */
+public class RefundRequest {
+    public String TransactionID;
+}

@@ -1,0 +1,112 @@
+package com.bridera.laundry.ui.fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bridera.laundry.R;
+import com.bridera.laundry.ui.adapter.DemoCardAdapter;
+import com.bridera.laundry.ui.custom_view.ExpandableGridView;
+
+/**
+ * Demo screen with fixed location and machine labels and a grid of demo options. Either button
+ * shows a blocking progress dialog, then removes this fragment after a delay.
+ */
+public class DemoCardFragment extends BaseFragment {
+    private ExpandableGridView gridDemoOptions;
+    View v;
+    Button btnScan;
+    ProgressDialog dialog;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.demo_setup, container, false);
+        intiView(v);
+        return v;
+    }
+
+    private void intiView(View view) {
+        gridDemoOptions = (ExpandableGridView) view.findViewById(R.id.grid_demo_options);
+        Button btnPay = (Button) view.findViewById(R.id.btn_pay);
+        Button btnAddBasket = (Button) view.findViewById(R.id.btn_add_basket);
+        TextView txtLocationName = (TextView) view.findViewById(R.id.txt_location_name);
+        TextView txtMachineModel = (TextView) view.findViewById(R.id.txt_machine_model);
+        // Not cancelable, so the dialog stays up for the whole delay until removeFragment
+        // dismisses it.
+        dialog = new ProgressDialog(getContext());
+        dialog.setMessage(getContext().getString(R.string.txt_loading));
+        dialog.setCancelable(false);
+        txtLocationName.setText("Vend-Rite");
+        txtMachineModel.setText("SOAP CENTER");
+
+        btnPay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.show();
+                // simulated processing delay before closing the demo
+                Handler handler = new Handler();
+                // 5000 ms, so the fragment closes 5 seconds after the tap.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeFragment(DemoCardFragment.this);
+                    }
+                }, 5000);
+            }
+        });
+
+        btnAddBasket.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.show();
+                // simulated processing delay before closing the demo
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeFragment(DemoCardFragment.this);
+                    }
+                }, 5000);
+            }
+        });
+
+        loadDemoCard();
+    }
+
+    private void loadDemoCard() {
+        DemoCardAdapter adapter = new DemoCardAdapter(getActivity());
+        gridDemoOptions.setAdapter(adapter);
+    }
+
+    /**
+     * Must be called before either delay ends, because removeFragment makes btnScan visible again.
+     */
+    public void setBtnScan(Button btnScan) {
+        this.btnScan = btnScan;
+        this.btnScan.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Dismisses the dialog before the transaction so it does not outlive the fragment. Needs the
+     * fragment to still be attached, since it uses getActivity().
+     */
+    public void removeFragment(Fragment fragment) {
+        dialog.dismiss();
+        FragmentManager f = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTx = f.beginTransaction();
+        fragmentTx.remove(fragment);
+        fragmentTx.commit();
+        btnScan.setVisibility(View.VISIBLE);
+    }
+}
