@@ -41,6 +41,7 @@ import com.bridera.laundry.entity.response.AddCardResponse;
 import com.bridera.laundry.entity.response.CalculateDryerMinutesResponse;
 import com.bridera.laundry.entity.response.CheckoutFailedCorrectionResponse;
 import com.bridera.laundry.entity.response.CreditCardResponse;
+import com.bridera.laundry.entity.response.DeleteCardResponse;
 import com.bridera.laundry.entity.response.LocationDetailsList;
 import com.bridera.laundry.entity.response.LocationDetailsResponse;
 import com.bridera.laundry.entity.response.LoginResponse;
@@ -375,7 +376,7 @@ public class UserManager {
     }
 
     /**
-     * Sends the whole CreditCard to deleteUserCard and posts the resulting ServerResponse.
+     * Sends the whole CreditCard to deleteUserCard and posts the resulting DeleteCardResponse.
      */
     public void deleteCard(String sessionToken, final CreditCard card) {
         if (isConnected(mContext)) {
@@ -383,11 +384,11 @@ public class UserManager {
             dialog.setMessage(mContext.getString(R.string.deleting_card));
             dialog.show();
             IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.deleteUserCard(sessionToken, card, new Callback<ServerResponse>() {
+            loginuser.deleteUserCard(sessionToken, card, new Callback<DeleteCardResponse>() {
                 @Override
-                public void success(ServerResponse serverResponse, Response response) {
+                public void success(DeleteCardResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
+                    DeleteCardResponse ok = serverResponse;
                     ApplicationBus.getInstance().post(ok);
                 }
 

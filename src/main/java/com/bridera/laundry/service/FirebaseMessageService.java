@@ -45,6 +45,11 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         } catch (Exception ignore) {
         }
 
+        // A vending result goes to the vending setup screen that waits for it.
+        if (remoteMessage.getData().containsKey("transactionUID")) {
+            updateMyActivity(this, remoteMessage.getData().get("transactionUID"),
+                    remoteMessage.getData().get("item"), remoteMessage.getData().get("price"));
+        }
 
         Intent i = new Intent(this, SplashScreenActivity.class);
         // Tapping always opens the splash screen, with no extras carried over from the message.

@@ -9,6 +9,11 @@ public class Configurations {
     public static String APP_VERSION = "1.9";
 
     /**
+     * The card tokenizer; NewCardActivity appends the card number. Not final, like APP_VERSION.
+     */
+    public static String CARD_TOKENIZER_URL = "https://payments.example/cardsecure/cs?action=CE&data=";
+
+    /**
      * Only this host uses plain HTTP; the test and production hosts below use HTTPS.
      */
     public static final String API_HOST_URL_QA = "http://203.0.113.10/laundrybossAPI/";

@@ -19,6 +19,7 @@ import com.devmarvel.creditcardentry.internal.CreditCardUtil;
 import com.devmarvel.creditcardentry.library.CreditCard;
 import com.devmarvel.creditcardentry.library.CreditCardForm;
 import com.bridera.laundry.R;
+import com.bridera.laundry.utilities.Configurations;
 import com.bridera.laundry.utilities.NetworkConnection;
 import com.bridera.laundry.utilities.Strings;
 
@@ -159,7 +160,7 @@ public class NewCardActivity extends BaseActivity {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 card = form.getCreditCard();
                 cardNumber = card.getCardNumber().replace(" ", "");
-                String URL = "https://payments.example/cardsecure/cs?action=CE&data=" + cardNumber;
+                String URL = Configurations.CARD_TOKENIZER_URL + cardNumber;
                 tokenizeCard(URL);
             }
         }

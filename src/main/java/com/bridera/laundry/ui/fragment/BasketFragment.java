@@ -128,7 +128,7 @@ public class BasketFragment extends BaseFragment {
         paymentCompleteScreen = rootView.findViewById(R.id.payment_complete);
 
         View footer = inflater.inflate(R.layout.fragment_full_basket_footer, null);
-        basket.addFooterView(footer);
+        basket.addFooterView(footer, null, false);
         View header = getHeader(inflater);
         basket.addHeaderView(header);
 
@@ -1221,8 +1221,8 @@ public class BasketFragment extends BaseFragment {
                 // each request; onUnApplyDryer and updateBasket reset it.
                 appliedDryerAmount = appliedDryerAmount + response.DryerMinutesRedeemDetail.DryerDetails.get(i).Discount;
             }
+            onApplyDryerUiChanges();
+            onUpdateTotalAmountToPay();
         }
-        onApplyDryerUiChanges();
-        onUpdateTotalAmountToPay();
     }
 }

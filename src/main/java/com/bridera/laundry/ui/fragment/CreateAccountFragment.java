@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -66,6 +68,7 @@ public class CreateAccountFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.create_fragment, container, false);
         intiView(view);
+        apiCallGetCountryList();
         return view;
     }
 
@@ -99,6 +102,9 @@ public class CreateAccountFragment extends BaseFragment {
             policyText.setSpan(new MyClickableSpan1(), 49, 69, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             policyText.setSpan(new MyClickableSpan2(), 24, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        TextView txtTermsPrivacy = view.findViewById(R.id.txtTermsPrivacy);
+        txtTermsPrivacy.setText(policyText);
+        txtTermsPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
         rlSignIn = view.findViewById(R.id.rlSignIn);
         rlSignIn.setVisibility(View.VISIBLE);
         rlSignIn.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +230,7 @@ public class CreateAccountFragment extends BaseFragment {
         public void onClick(@NonNull View view) {
             Intent intent = new Intent(getActivity(), TermAndConditionPrivacyAndPolicyActivity.class)
                     .putExtra("Url","https://www.google.co.in");
+            startActivity(intent);
         }
 
         @Override
@@ -238,6 +245,7 @@ public class CreateAccountFragment extends BaseFragment {
         public void onClick(@NonNull View view) {
             Intent intent = new Intent(getActivity(), TermAndConditionPrivacyAndPolicyActivity.class)
                     .putExtra("Url","https://www.google.co.in");
+            startActivity(intent);
         }
         @Override
         public void updateDrawState(@NonNull TextPaint ds) {

@@ -1,0 +1,32 @@
+package com.bridera.laundry.utilities;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class Util {
+
+    /**
+     * Rounds half up to the given number of decimal places: 1.235 with 2 places gives 1.24.
+     */
+    public static double round(double value, int places) {
+        return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * An HTML span for Html.fromHtml showing the text in the colour, such as "#179D51".
+     */
+    public static String getColoredSpanned(String text, String color) {
+        return "<font color='" + color + "'>" + text + "</font>";
+    }
+}
