@@ -145,7 +145,7 @@ public final class LaundryServer {
         String phone = str(in, "phone");
         if (account(phone) != null) throw new Fail(409, "An account with phone number " + phone + " already exists");
         seed.getAsJsonArray("accounts").add(o("phone", phone, "password", str(in, "password"), "name", str(in, "name"),
-                "email", str(in, "email"), "address", child(in, "Address") == null ? new JsonObject() : child(in, "Address"),
+                "email", str(in, "email"), "address", child(in, "Address") == null ? new JsonObject() : withCountry(child(in, "Address")),
                 "SendSMSNotification", true, "SendPushNotification", true, "cards", new JsonArray(), "balances", new JsonArray(), "wallets", new JsonArray()));
         return ok("Account created for " + phone);
     }
@@ -186,8 +186,16 @@ public final class LaundryServer {
         if (other != null && other != a) throw new Fail(409, "Phone number " + phone + " is already in use");
         if (phone != null) a.addProperty("phone", phone);
         if (name != null) a.addProperty("name", name);
-        if (address != null) a.add("address", address);
+        if (address != null) a.add("address", withCountry(address));
         return ok("Profile updated");
+    }
+
+    /** The app sends a CountryCode; the stored address also names the country, as the profile shows it. */
+    private JsonObject withCountry(JsonObject address) {
+        for (JsonObject c : objs(seed, "countries")) {
+            if (s(c, "Code").equalsIgnoreCase(opt(address, "CountryCode") + "")) address.addProperty("Country", s(c, "Name"));
+        }
+        return address;
     }
 
     private JsonObject changePassword(JsonObject a, JsonObject in) {
@@ -423,7 +431,12 @@ public final class LaundryServer {
             dryers.add(line(loc, d));
         }
         if (dryers.isEmpty()) throw new Fail(400, "No dryers to redeem minutes on");
-        JsonObject detail = redeem(balance(a, loc).get("dryerMinutes").getAsInt(), dryers);
+        JsonObject detail;
+        try {
+            detail = redeem(balance(a, loc).get("dryerMinutes").getAsInt(), dryers);
+        } catch (Fail f) {
+            return error(f.getMessage());   // a refused redemption is a Status false reply, read by onCalculateDryerMinutesSuccess
+        }
         int used = detail.get("InitialDryerMinutesBalance").getAsInt() - detail.get("FinalDryerMinutesBalance").getAsInt();
         return ok(used + " dryer minutes can be redeemed", "DryerMinutesRedeemDetail", detail);
     }
