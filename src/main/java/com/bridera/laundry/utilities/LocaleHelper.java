@@ -19,7 +19,7 @@ public class LocaleHelper {
     }
 
     public static Context onAttach(Context context, String defaultLanguage) {
-        return setLocale(context, getPreferences(context).getString(SELECTED_LANGUAGE, defaultLanguage));
+        return updateResources(context, getPreferences(context).getString(SELECTED_LANGUAGE, defaultLanguage));
     }
 
     public static String getLanguage(Context context) {
@@ -28,6 +28,10 @@ public class LocaleHelper {
 
     public static Context setLocale(Context context, String language) {
         getPreferences(context).edit().putString(SELECTED_LANGUAGE, language).apply();
+        return updateResources(context, language);
+    }
+
+    private static Context updateResources(Context context, String language) {
         if (language.isEmpty()) {
             return context;
         }
