@@ -183,6 +183,7 @@ public class AccountJobsTest extends LaundryTestCase {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(first.isFinishing());
         next(LoginActivity.class);
+        assertNull(app.getUserSessionToken());
         openAccount();
         click(pager.findViewById(R.id.account_logout));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));

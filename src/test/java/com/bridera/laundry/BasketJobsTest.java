@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridera.laundry.entity.Loyalty;
 import com.bridera.laundry.service.FireIDService;
 import com.bridera.laundry.ui.activity.LaundryBossPagerActivity;
 import com.bridera.laundry.ui.adapter.LaundryBossPageAdapter;
@@ -26,15 +27,19 @@ import com.bridera.laundry.ui.fragment.BasketFragment;
 import com.bridera.laundry.ui.fragment.FragmentVendRiteCycleSetup;
 import com.bridera.laundry.ui.fragment.ScanFragment;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,6 +113,36 @@ public class BasketJobsTest extends LaundryTestCase {
     }
 
     @Test
+    public void discountsCoveringEverythingToTheCentPayWithoutACard() {
+        add(1, R.id.btn_washer_left);
+        add(2, R.id.btn_dryer_right);
+        loyalty("0.20");
+        tapAndSee(R.id.btn_apply_loyalty, " Applied $0.20", "$3.91");
+        tapAndSee(R.id.btn_apply_Wallet, " Applied $3.80", "$0.00");
+        // Nothing is owed, so no dryer calculation is requested.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tapAndSee(R.id.btn_apply_dryer, "Apply 30 min", "$0.00");
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        click(footer(R.id.btn_start_payment));
+        assertTrue(paid().contains("Payment successful"));
+    }
+
+    @Test
+    public void dryerMinutesAfterLoyaltyCapItAtWhatIsOwed() {
+        add(1, R.id.btn_washer_left);
+        add(2, R.id.btn_dryer_right);
+        loyalty("3.50");
+        tapAndSee(R.id.btn_apply_loyalty, " Applied $3.50", "$0.52");
+        click(footer(R.id.btn_apply_dryer));
+        waitFor(() -> footerText(R.id.btn_apply_dryer).equals("20 min Applied"));
+        assertEquals(" Applied $3.00", footerText(R.id.btn_apply_loyalty));
+        assertEquals("Loyalty balance: $0.50", footerText(R.id.txt_basket_loyalty_balance));
+        assertTotals("$4.00", "+$0.00", "$0.00", "$0.00");
+        click(footer(R.id.btn_start_payment));
+        assertTrue(paid().contains("Payment successful"));
+    }
+
+    @Test
     public void payByCardAfterVerifyingByDiscountsAloneAndForAVend() {
         String washerPaid = "Machine #1 - Speed Queen SC20[Normal($3.00)] - Payment successful";
         add(1, R.id.btn_washer_right);
@@ -118,6 +153,7 @@ public class BasketJobsTest extends LaundryTestCase {
         add(1, R.id.btn_washer_right);
         pay(1);
         Dialog verify = ShadowDialog.getLatestDialog();
+        assertTrue(verify.findViewById(R.id.btnOk).getWidth() > 0);
         ((TextView) verify.findViewById(R.id.etCVV)).setText("456");
         ((TextView) verify.findViewById(R.id.etZipCode)).setText("62704");
         click(verify.findViewById(R.id.btnOk));
@@ -145,11 +181,22 @@ public class BasketJobsTest extends LaundryTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the dialog's Send label
     public void aMachineThatDoesNotStartIsRefundedThroughTheCorrection() {
+        // Cancel refunds nothing; the next basket offers the wallet balance the server kept.
         add(3, R.id.btn_washer_right);
+        tapAndSee(R.id.btn_apply_Wallet, " Applied $4.50", "$0.00");
+        click(footer(R.id.btn_start_payment));
+        click(failureDialog().findViewById(R.id.btnCancel));
+        waitFor(() -> footerText(R.id.btn_apply_Wallet).equals("Apply  $5.50"));
+        assertEquals("Apply  $5.50", footerText(R.id.btn_apply_Wallet));
+
+        add(1, R.id.btn_washer_right);
+        add(3, R.id.btn_washer_right);
+        click(footer(R.id.btn_apply_Wallet));
         pay(0);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvMachineList) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = failureDialog();
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.btnSend)).getLineCount());
         ListView machines = dialog.findViewById(R.id.lvMachineList);
         View row = machines.getChildAt(0);
         assertEquals(1, machines.getAdapter().getCount());
@@ -159,6 +206,20 @@ public class BasketJobsTest extends LaundryTestCase {
         assertEquals("Refunded 1 and completed 0 transaction(s)", toast());
         assertTrue(text(pager, R.id.txtRes).contains("Processing error: Machine #3 - Speed Queen SC40[Normal($4.50)]"));
         assertTrue(app.getBasketItem().isEmpty());
+        // Machine 1 kept its $3.00 of the wallet; machine 3's $2.50 came back.
+        waitFor(() -> footerText(R.id.btn_apply_Wallet).equals("Apply  $2.50"));
+        assertEquals("Apply  $2.50", footerText(R.id.btn_apply_Wallet));
+    }
+
+    private Dialog failureDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.lvMachineList) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The loyalty balance the app holds for the scanned laundromat. */
+    private void loyalty(String balance) {
+        app.setCurrentCustomerLoyalty(new Gson().fromJson("[{custid:'WASHCO',locid:'MAIN01',balance:'" + balance
+                + "',balance_dryer_minutes:'30'}]", new TypeToken<ArrayList<Loyalty>>() { }.getType()));
     }
 
     private BasketFragment basket() {

@@ -89,6 +89,8 @@ public class CardJobsTest extends LaundryTestCase {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, cards.getChildCount());
         assertEquals("1111", last4(0));
+        // The basket reads the app's list.
+        assertEquals(1, app.getCreditCard().size());
         waitFor(() -> "Card ending 4444 deleted".equals(toast()));
         assertEquals("Card ending 4444 deleted", toast());
         login(PHONE, PIN);

@@ -77,6 +77,8 @@ public class LoginJobsTest extends LaundryTestCase {
         assertEquals("Español", text(login, R.id.tvUserLanguage));
         login = switchLanguage(login, 0);
         assertEquals("Sign in", text(login, R.id.btnSignin));
+        login = switchLanguage(login, 1);
+        assertEquals("Iniciar sesión", text(login, R.id.btnSignin));
     }
 
     @Test

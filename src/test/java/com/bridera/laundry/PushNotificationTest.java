@@ -1,6 +1,7 @@
 package com.bridera.laundry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -24,6 +25,8 @@ public class PushNotificationTest extends LaundryTestCase {
         Robolectric.setupService(FireIDService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
+        // Built without a channel: Android 8 and later drop it unless the app targets SDK 25 or lower.
+        assertTrue(app.getApplicationInfo().targetSdkVersion <= 25);
         assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your dryer is done", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(SplashScreenActivity.class.getName(),

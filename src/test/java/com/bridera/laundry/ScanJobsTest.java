@@ -2,14 +2,18 @@ package com.bridera.laundry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -34,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
@@ -82,8 +87,17 @@ public class ScanJobsTest extends LaundryTestCase {
     @Test
     public void scannerResultsOpenTheWasherOrShowTheirMessages() {
         open();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowActivity shadowPager = shadowOf(pager);
+        // A denied camera offers a retry, with buttons readable on the dialog's white.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        click(scan.getView().findViewById(R.id.btn_scan));
+        ShadowActivity.PermissionsRequest asked = shadowPager.getLastRequestedPermission();
+        pager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.permission_denied_title), shadowOf(retry).getTitle().toString());
+        assertNotEquals(Color.WHITE, retry.getButton(AlertDialog.BUTTON_NEGATIVE).getCurrentTextColor());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         click(scan.getView().findViewById(R.id.btn_scan));
         Intent started = shadowPager.getNextStartedActivityForResult().intent;
         assertEquals(FullScannerActivity.class.getName(), started.getComponent().getClassName());

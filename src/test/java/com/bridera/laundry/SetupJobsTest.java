@@ -105,6 +105,8 @@ public class SetupJobsTest extends LaundryTestCase {
         assertEquals(View.VISIBLE, vend.findViewById(R.id.btnReScan).getVisibility());
         click(vend.findViewById(R.id.btnReScan));
         assertEquals(View.VISIBLE, pager.findViewById(R.id.btn_scan).getVisibility());
+        // No laundromat was found by Wi-Fi, so the machine panel stays hidden.
+        assertEquals(View.GONE, pager.findViewById(R.id.rlMachineStatus).getVisibility());
 
         vend = open(4);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -121,5 +123,7 @@ public class SetupJobsTest extends LaundryTestCase {
         assertEquals("Detergent Pod", item.item);
         assertEquals("1.25", item.price);
         assertEquals("VT2", item.transactionUID);
+        assertEquals("WashCo Main Street", text(pager.findViewById(R.id.pager_easypay), R.id.txt_full_basket_header));
+        assertEquals(View.GONE, pager.findViewById(R.id.rlMachineStatus).getVisibility());
     }
 }

@@ -54,7 +54,7 @@ public class SignUpTest extends LaundryTestCase {
         assertEquals("Mexico", country.getText().toString());
         waitFor(() -> state.getAdapter() != null);
         assertEquals(List.of("Jalisco", "Nuevo Leon"), items(state.getAdapter()));
-        String[] form = {"5559876543", "4321", "4321", "Sam Lee", "sam@example.com", "Mexico", "1 Calle Sol", "Guadalajara",
+        String[] form = {"5559876543", "4321", "4321", "Sam Lee", "", "Mexico", "1 Calle Sol", "Guadalajara",
                 state.getAdapter().getItem(0).toString(), "44100"};
         for (int i = 0; i < FIELDS.length; i++) type(login, FIELDS[i], form[i]);
         click(login.findViewById(R.id.btnSignup));

@@ -3,7 +3,7 @@ package com.bridera.laundry.utilities;
 public class StringFormatter {
 	public static String formatDoubleAsPrice(double d)
 	{
-		StringBuilder sb = new StringBuilder(String.valueOf(d));
+		StringBuilder sb = new StringBuilder(String.valueOf(Math.round(d * 100) / 100.0));
 		
 		int indexOfDecimal = sb.toString().indexOf('.');
 		
@@ -16,8 +16,8 @@ public class StringFormatter {
 			// number of digits after the decimal point
 			int totalLength = sb.length() - indexOfDecimal - 1;
 			
-			// Pads to at least two decimals but never trims, so 2.5 gives 2.50 while 2.345 stays
-			// 2.345.
+			// Rounded to cents above, then padded to two decimals, so 2.5 gives 2.50 and
+			// 4.300000000000001 gives 4.30.
 			for (int i = totalLength; i < 2; i++) {
 				sb.append("0");
 			}

@@ -145,7 +145,7 @@ public final class LaundryServer {
         String phone = str(in, "phone");
         if (account(phone) != null) throw new Fail(409, "An account with phone number " + phone + " already exists");
         seed.getAsJsonArray("accounts").add(o("phone", phone, "password", str(in, "password"), "name", str(in, "name"),
-                "email", str(in, "email"), "address", child(in, "Address") == null ? new JsonObject() : withCountry(child(in, "Address")),
+                "email", opt(in, "email"), "address", child(in, "Address") == null ? new JsonObject() : withCountry(child(in, "Address")),
                 "SendSMSNotification", true, "SendPushNotification", true, "cards", new JsonArray(), "balances", new JsonArray(), "wallets", new JsonArray()));
         return ok("Account created for " + phone);
     }

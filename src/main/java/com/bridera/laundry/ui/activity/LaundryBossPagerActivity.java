@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bridera.laundry.BaseApplication;
 import com.bridera.laundry.R;
 import com.bridera.laundry.ui.adapter.LaundryBossPageAdapter;
 import com.bridera.laundry.ui.fragment.AccountFragment;
@@ -427,6 +428,14 @@ public class LaundryBossPagerActivity extends BaseActivity implements TabLayout.
     };
 
     public void logout() {
+        // The same state as AccountFragment.logout is cleared, so the next start needs a sign-in.
+        setUserSessionToken(null);
+        setCreditCard(null);
+        setProfile(null);
+        setLoyalty(null);
+        setUserWallets(null);
+        clearBasketItem();
+        ((BaseApplication) getApplicationContext()).clearCardFeePercentage();
         // CLEAR_TASK with NEW_TASK empties the task before login starts, so back from login cannot
         // return here.
         finish();

@@ -853,8 +853,9 @@ public class AccountFragment extends BaseFragment {
             };
         } else {
             // creditCards is filled only here and in onAddCardSuccess; the delete dialog reads
-            // from it.
-            creditCards = response.creditCards;
+            // from it. It is the app's list, so the basket sees the same cards.
+            setCreditCard(response.creditCards);
+            creditCards = getCreditCard();
             updateCreditCardList(creditCards, inflater);
         }
     }

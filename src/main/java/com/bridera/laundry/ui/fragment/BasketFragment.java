@@ -594,11 +594,11 @@ public class BasketFragment extends BaseFragment {
     }
 
     /**
-     * The amount left after discounts, without the card fee. For example, 10.00 subtotal minus
-     * 2.00 loyalty, 3.50 wallet and 0 dryer gives 4.50.
+     * The amount left after discounts, without the card fee, rounded to cents. For example, 10.00
+     * subtotal minus 2.00 loyalty, 3.50 wallet and 0 dryer gives 4.50.
      */
     private double onGrandTotalCalculation() {
-        return Double.parseDouble(getTotalBalance()) - appliedWalletAmount - appliedLoyaltyAmount - appliedDryerAmount;
+        return round(Double.parseDouble(getTotalBalance()) - appliedWalletAmount - appliedLoyaltyAmount - appliedDryerAmount, 2);
     }
 
     private void onUpdateTotalAmountToPay() {
@@ -957,8 +957,19 @@ public class BasketFragment extends BaseFragment {
                 clearCardFeePercentage();
                 updateBasket(getBasketItem());
                 ((LaundryBossPagerActivity)getActivity()).updateBasketSize();
+                refreshBalances();
             }
         });
+    }
+
+    /**
+     * The machines that started used loyalty and wallet; the replies arrive in getLoyalty and
+     * getUserWallet.
+     */
+    private void refreshBalances() {
+        UserManager manager = new UserManager(getContext());
+        manager.getLoyaltyBalance(getUserSessionToken());
+        manager.getUserWallet(getUserSessionToken());
     }
 
     /**
@@ -1065,6 +1076,7 @@ public class BasketFragment extends BaseFragment {
             if (!checkoutFailedCorrectionResponse.message.isEmpty()) {
                 notifyUser(checkoutFailedCorrectionResponse.message);
             }
+            refreshBalances();
         } else {
             notifyUser(checkoutFailedCorrectionResponse.getError());
 
@@ -1220,6 +1232,18 @@ public class BasketFragment extends BaseFragment {
                 // Discounts are added onto the current appliedDryerAmount, so it must be 0 before
                 // each request; onUnApplyDryer and updateBasket reset it.
                 appliedDryerAmount = appliedDryerAmount + response.DryerMinutesRedeemDetail.DryerDetails.get(i).Discount;
+            }
+            // Wallet and loyalty were capped before this discount; cap them again at what is
+            // still owed, so the total never goes below 0.
+            appliedWalletAmount = Math.max(0, Math.min(appliedWalletAmount, onGrandTotalCalculation() + appliedWalletAmount));
+            appliedLoyaltyAmount = Math.max(0, Math.min(appliedLoyaltyAmount, onGrandTotalCalculation() + appliedLoyaltyAmount));
+            if (isWalletApplied()) {
+                remainingWalletAmount = Double.parseDouble(getUserWalletBalance(getCustId())) - appliedWalletAmount;
+                onApplyWalletUiChange();
+            }
+            if (isLoyaltyApplied()) {
+                remainingLoyaltyAmount = Double.parseDouble(getLoyaltyBalance(getLocId(), getCustId())) - appliedLoyaltyAmount;
+                onApplyLoyaltyUiChange();
             }
             onApplyDryerUiChanges();
             onUpdateTotalAmountToPay();

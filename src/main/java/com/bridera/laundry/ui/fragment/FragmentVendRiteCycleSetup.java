@@ -211,13 +211,19 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
 
     public void setMachineInVisible(RelativeLayout rLMachineScan) {
         this.rlMachineScan = rLMachineScan;
+        machineScanVisibility = rLMachineScan.getVisibility();
         this.rlMachineScan.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * Restores the visibility the panel had before this screen hid it.
+     */
     public void setMachineVisible(RelativeLayout rLMachineScan) {
         this.rlMachineScan = rLMachineScan;
-        this.rlMachineScan.setVisibility(View.VISIBLE);
+        this.rlMachineScan.setVisibility(machineScanVisibility);
     }
+
+    private int machineScanVisibility = View.VISIBLE;
 
     public void setMachineInfo(MachineInfo machineInfo) {
         this.machineInfo = machineInfo;
@@ -244,6 +250,7 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
         data.item=item;
         data.transactionUID=transactionUID;
         setBasketItem(data);
+        setLocation(locationInfo.name);
         ((LaundryBossPagerActivity) getActivity()).selectPage(1);
         BasketFragment nextFrag = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
                 .getAdapter().instantiateItem(
