@@ -52,6 +52,7 @@ public abstract class LaundryTestCase {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.setBaseUrl(server.baseUrl());
         Configurations.CARD_TOKENIZER_URL = server.tokenizerUrl();
+        Configurations.SNS_ENDPOINT = server.snsUrl();
     }
 
     @After

@@ -14,6 +14,12 @@ public class Configurations {
     public static String CARD_TOKENIZER_URL = "https://payments.example/cardsecure/cs?action=CE&data=";
 
     /**
+     * The SNS endpoint LoginActivity registers the device with, that of the region it sets
+     * (us-west-2). Not final, like APP_VERSION.
+     */
+    public static String SNS_ENDPOINT = "https://sns.us-west-2.amazonaws.com";
+
+    /**
      * Only this host uses plain HTTP; the test and production hosts below use HTTPS.
      */
     public static final String API_HOST_URL_QA = "http://203.0.113.10/laundrybossAPI/";

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class LaundryServer {
-    private static final String API = "/api", FAILED = "checkout-failed", SUCCESS = "success", REFUNDED = "refunded";
+    private static final String API = "/api", SNS = "/sns", FAILED = "checkout-failed", SUCCESS = "success", REFUNDED = "refunded";
     private static final Gson GSON = new Gson();
 
     private final HttpServer http;
@@ -28,6 +28,7 @@ public final class LaundryServer {
     private final Map<String, String> otps = new HashMap<>();           // pending OTP -> phone
     private final Map<String, Txn> txns = new HashMap<>();              // transaction id -> transaction
     private final Map<String, Vend> vends = new HashMap<>();            // vending TransactionUID -> open vend
+    private final SnsServer sns = new SnsServer();                      // the SNS stand-in, served on /sns
     private final Random random = new Random();
     private int seq = 1000;                                             // ids for cards, transactions, wallets, tokens
 
@@ -41,7 +42,7 @@ public final class LaundryServer {
     /** A line to pay: machine, price, dryer cycle minutes (0 if none), and the dryer minutes redeemed on it and their worth. */
     private record Line(JsonObject machine, double price, int minutes, int redeemed, double dryerDiscount) { }
     private record Vend(JsonObject account, JsonObject location, JsonObject machine) { }
-    private record Reply(int code, String body, String type) { }
+    record Reply(int code, String body, String type) { }
 
     private static final class Fail extends RuntimeException {
         final int code;
@@ -66,6 +67,7 @@ public final class LaundryServer {
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + API; }
     public String tokenizerUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/cardsecure/cs?action=CE&data="; }
+    public String snsUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + SNS; }
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
     // ---- HTTP plumbing -------------------------------------------------------------------------
@@ -93,6 +95,7 @@ public final class LaundryServer {
         String method = ex.getRequestMethod(), token = ex.getRequestHeaders().getFirst("session_token");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if (path.equalsIgnoreCase("/cardsecure/cs")) return tokenize(q);
+        if (path.equals(SNS)) return sns.answer(raw);
         if (!path.startsWith(API + "/")) throw new Fail(404, "No such path: " + path);
         String p = path.substring(API.length()), lp = p.toLowerCase(Locale.ROOT);
         String[] seg = p.substring(1).split("/");

@@ -43,6 +43,7 @@ public class Start {
         LaundryServer server = LaundryServer.start();
         ((BaseApplication) RuntimeEnvironment.getApplication()).setBaseUrl(server.baseUrl());
         Configurations.CARD_TOKENIZER_URL = server.tokenizerUrl();
+        Configurations.SNS_ENDPOINT = server.snsUrl();
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent next = null;

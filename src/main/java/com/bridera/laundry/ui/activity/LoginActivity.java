@@ -43,6 +43,7 @@ import com.amazonaws.services.sns.model.UnsubscribeRequest;
 import com.bridera.laundry.R;
 import com.bridera.laundry.helper.StorageHelper;
 import com.bridera.laundry.ui.fragment.LoginFragment;
+import com.bridera.laundry.utilities.Configurations;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -165,6 +166,7 @@ public class LoginActivity extends BaseActivity {
 					BasicAWSCredentials clientCredentials = new BasicAWSCredentials("", "");
 					AmazonSNSClient client = new AmazonSNSClient(clientCredentials);
 					client.setRegion(Region.getRegion(Regions.US_WEST_2));
+					client.setEndpoint(Configurations.SNS_ENDPOINT);
 
 					CreatePlatformEndpointRequest createPlatformEndpointRequest = new CreatePlatformEndpointRequest();
 					createPlatformEndpointRequest
