@@ -428,7 +428,8 @@ public class LaundryBossPagerActivity extends BaseActivity implements TabLayout.
     };
 
     public void logout() {
-        // The same state as AccountFragment.logout is cleared, so the next start needs a sign-in.
+        // Session, cards, profile, loyalty, wallets, basket and card fee percentage are all
+        // cleared before leaving, so the next sign-in starts with none of this account's data.
         setUserSessionToken(null);
         setCreditCard(null);
         setProfile(null);

@@ -37,6 +37,7 @@ import com.bridera.laundry.entity.response.DeleteCardResponse;
 import com.bridera.laundry.entity.response.NotificationResponse;
 import com.bridera.laundry.entity.response.UserWalletResponse;
 import com.bridera.laundry.model.UserManager;
+import com.bridera.laundry.ui.activity.LaundryBossPagerActivity;
 import com.bridera.laundry.ui.activity.LoginActivity;
 import com.bridera.laundry.ui.activity.NewCardActivity;
 import com.bridera.laundry.ui.activity.SplashScreenActivity;
@@ -482,21 +483,8 @@ public class AccountFragment extends BaseFragment {
     }
 
     public void logout() {
-        // Session, cards, profile, loyalty, wallets, basket and card fee percentage are all
-        // cleared before leaving, so the next sign-in starts with none of this account's data.
-        setUserSessionToken(null);
-        setCreditCard(null);
-        setProfile(null);
-        setLoyalty(null);
-        setUserWallets(null);
-        this.clearBasketItem();
-        clearCardFeePercentage();
-         /* closing all the activities */
-        getActivity().finish();
-        final Intent intent = new Intent(getContext(),
-                LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        // The pager's logout, also reached by Back, clears this account's data and opens login.
+        ((LaundryBossPagerActivity) getActivity()).logout();
     }
 
     private void loadLoyaltyCustomerList(ArrayList<Loyalty> list, LayoutInflater inflater) {
