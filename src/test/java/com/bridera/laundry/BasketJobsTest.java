@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -190,6 +191,8 @@ public class BasketJobsTest extends LaundryTestCase {
         click(failureDialog().findViewById(R.id.btnCancel));
         waitFor(() -> footerText(R.id.btn_apply_Wallet).equals("Apply  $5.50"));
         assertEquals("Apply  $5.50", footerText(R.id.btn_apply_Wallet));
+        waitFor(() -> !progressShowing());
+        assertFalse(progressShowing());
 
         add(1, R.id.btn_washer_right);
         add(3, R.id.btn_washer_right);
@@ -209,6 +212,12 @@ public class BasketJobsTest extends LaundryTestCase {
         // Machine 1 kept its $3.00 of the wallet; machine 3's $2.50 came back.
         waitFor(() -> footerText(R.id.btn_apply_Wallet).equals("Apply  $2.50"));
         assertEquals("Apply  $2.50", footerText(R.id.btn_apply_Wallet));
+        waitFor(() -> !progressShowing());
+        assertFalse(progressShowing());
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private Dialog failureDialog() {

@@ -967,9 +967,8 @@ public class BasketFragment extends BaseFragment {
      * getUserWallet.
      */
     private void refreshBalances() {
-        UserManager manager = new UserManager(getContext());
-        manager.getLoyaltyBalance(getUserSessionToken());
-        manager.getUserWallet(getUserSessionToken());
+        new UserManager(getContext()).getLoyaltyBalance(getUserSessionToken());
+        new UserManager(getContext()).getUserWallet(getUserSessionToken());
     }
 
     /**
