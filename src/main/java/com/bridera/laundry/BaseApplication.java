@@ -294,7 +294,7 @@ public class BaseApplication extends MultiDexApplication {
     public int getDryerMinutes() {
         int totalBalance = 0;
         for (Loyalty loyalty : loyalties) {
-            if (!loyalty.balance.isEmpty())
+            if (loyalty.balance_dryer_minutes != null && !loyalty.balance_dryer_minutes.isEmpty())
                 totalBalance += Integer.parseInt(loyalty.balance_dryer_minutes);
         }
         return totalBalance;

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bridera.laundry.bus.ApplicationBus;
 import com.bridera.laundry.entity.Profile;
+import com.bridera.laundry.entity.ServerResponse;
 import com.bridera.laundry.ui.activity.LaundryBossPagerActivity;
 import com.bridera.laundry.ui.activity.LoginActivity;
 import com.bridera.laundry.ui.fragment.AboutFragment;
@@ -20,9 +22,11 @@ import com.bridera.laundry.ui.fragment.AccountFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends LaundryTestCase {
@@ -86,6 +90,10 @@ public class AccountJobsTest extends LaundryTestCase {
     public void nameEmailAndPhoneEditsUpdateProfileAndAccountPage() {
         openAccount();
         click(pager.findViewById(R.id.btn_account_change_name));
+        type(pager, R.id.txt_edit_name, "dana brooks");
+        saveAndWait(R.id.btn_save_name, R.string.name_reset_success);
+        // A change of letter case alone is sent too.
+        click(pager.findViewById(R.id.btn_account_change_name));
         type(pager, R.id.txt_edit_name, "Dana Brooks");
         saveAndWait(R.id.btn_save_name, R.string.name_reset_success);
         click(pager.findViewById(R.id.btn_account_change_email));
@@ -124,10 +132,41 @@ public class AccountJobsTest extends LaundryTestCase {
         assertEquals("Canada", country.getAdapter().getItem(1));
         assertEquals(3, state.getAdapter().getCount());
         assertEquals("Illinois", text(pager, R.id.txt_edit_state));
-        type(pager, R.id.txt_edit_city, "Chicago");
+        // The request carries the country's code, so only a listed country is taken.
+        type(pager, R.id.txt_edit_country, "Atlantis");
+        check(R.id.btn_save_name, app.getString(R.string.error_country_missing));
+        type(pager, R.id.txt_edit_country, "United States");
+        // A change of letter case alone is sent too.
+        type(pager, R.id.txt_edit_city, "SPRINGFIELD");
         saveAndWait(R.id.btn_save_name, R.string.address_reset_success);
-        assertEquals("Chicago", app.getProfile().address.City);
-        assertEquals("Chicago", relogin(PHONE).address.City);
+        assertEquals("SPRINGFIELD", app.getProfile().address.City);
+        assertEquals("SPRINGFIELD", relogin(PHONE).address.City);
+    }
+
+    @Test
+    public void editScreensReportAFailedReplyOnce() {
+        openAccount();
+        // Every page of the pager reports it too; an open edit screen adds one report.
+        int pages = reports();
+        for (int button : new int[]{R.id.btn_account_change_email, R.id.btn_account_change_name,
+                R.id.btn_account_change_phone, R.id.btn_account_change_password, R.id.btnAddress}) {
+            click(pager.findViewById(button));
+            assertEquals(pages + 1, reports());
+            pager.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Posts a failed reply with a field error, as UserManager does, and counts its toasts. */
+    private int reports() {
+        ShadowToast.reset();
+        ServerResponse failed = new ServerResponse();
+        failed.message = "Phone number 5550001111 is already in use";
+        failed.hasErrors = true;
+        failed.errors = List.of(failed.message);
+        ApplicationBus.getInstance().post(failed);
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.shownToastCount();
     }
 
     @Test

@@ -188,7 +188,13 @@ public class BasketJobsTest extends LaundryTestCase {
         add(3, R.id.btn_washer_right);
         tapAndSee(R.id.btn_apply_Wallet, " Applied $4.50", "$0.00");
         click(footer(R.id.btn_start_payment));
-        click(failureDialog().findViewById(R.id.btnCancel));
+        Dialog started = failureDialog();
+        ListView rows = started.findViewById(R.id.lvMachineList);
+        click(rows.getChildAt(0).findViewById(R.id.rbStarted));
+        // The row scrolls out and back: the list builds it again, and the pick stays.
+        rows.getAdapter().getView(0, null, rows);
+        click(started.findViewById(R.id.btnCancel));
+        assertFalse(text(pager, R.id.txtRes).contains(app.getString(R.string.label_processing_error)));
         waitFor(() -> footerText(R.id.btn_apply_Wallet).equals("Apply  $5.50"));
         assertEquals("Apply  $5.50", footerText(R.id.btn_apply_Wallet));
         waitFor(() -> !progressShowing());

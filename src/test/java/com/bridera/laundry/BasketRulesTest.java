@@ -54,6 +54,11 @@ public class BasketRulesTest extends LaundryTestCase {
         assertEquals("1.00", app.getLoyaltyBalance("EAST02", "WASHCO"));
         assertEquals("0.00", app.getLoyaltyBalance("WASHCO", "MAIN01"));
         assertEquals("0", app.getDryerMinutes("MAIN01", "OTHER"));
+        // An entry with money but no dryer minutes adds nothing to the minutes.
+        app.setLoyalty(GSON.fromJson("[{balance:'5.00',balance_dryer_minutes:'30'},{balance:'1.00',balance_dryer_minutes:''},"
+                + "{balance:'2.00'}]", new TypeToken<ArrayList<Loyalty>>() { }.getType()));
+        assertEquals(30, app.getDryerMinutes());
+        assertEquals(8.0, app.getLoyaltyBalance(), 0);
 
         app.setUserWallets(GSON.fromJson("[{CustomerCode:'WASHCO',BalanceAmount:'10.00'},{CustomerCode:'DRYCO',BalanceAmount:'4.00'}]",
                 new TypeToken<ArrayList<UserWallet>>() { }.getType()));

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,8 @@ public abstract class LaundryTestCase {
 
     protected LaundryServer server;
     protected BaseApplication app;
+    /** The controller of the activity that next() built last, to stop or recreate it. */
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -95,7 +98,9 @@ public abstract class LaundryTestCase {
         if (!type.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(type, started[0]).setup();
+        controller = built;
+        return built.get();
     }
 
     protected LoginActivity login(String phone, String pin) {

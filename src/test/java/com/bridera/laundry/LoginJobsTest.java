@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
@@ -19,14 +21,18 @@ import com.bridera.laundry.ui.activity.LoginActivity;
 import com.bridera.laundry.ui.activity.ResetPasswordActivity;
 import com.bridera.laundry.ui.activity.SplashScreenActivity;
 import com.bridera.laundry.ui.fragment.LoginFragment;
+import com.bridera.laundry.stub.LaundryServer;
 import com.bridera.laundry.utilities.LocaleHelper;
+import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class LoginJobsTest extends LaundryTestCase {
 
@@ -35,12 +41,29 @@ public class LoginJobsTest extends LaundryTestCase {
     }
 
     @Test
-    public void splashOpensLoginWithoutSessionAndPagerWithOne() {
+    public void splashOpensLoginWithoutSessionAndPagerWithOne() throws InterruptedException {
+        // Left during its wait, the splash opens nothing.
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause();
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         next(LoginActivity.class);
         signIn();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         next(LaundryBossPagerActivity.class);
+    }
+
+    @Test
+    public void aNewerMinimumVersionAsksForTheUpdate() throws ReflectiveOperationException {
+        Field seed = LaundryServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JsonObject) seed.get(server)).addProperty("MinimumSupportedAppVersions", "1.10");
+        login(PHONE, PIN);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.label_new_version),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(app.getUserSessionToken());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 
@@ -122,12 +123,19 @@ public class ScanJobsTest extends LaundryTestCase {
         ShadowLooper.idleMainLooper();
         Fragment demo = setup();
         assertTrue(demo instanceof DemoCardFragment);
+        assertEquals(View.INVISIBLE, pager.findViewById(R.id.btn_scan).getVisibility());
         assertEquals(4, ((GridView) demo.getView().findViewById(R.id.grid_demo_options)).getAdapter().getCount());
         click(demo.getView().findViewById(R.id.btn_pay));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The user leaves the screen for a while: the demo closes 5 s after coming back.
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.start().resume();
+        assertTrue(demo.isAdded());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(demo.isAdded());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.btn_scan).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bridera.laundry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.bridera.laundry.entity.MachineInfo;
 import com.bridera.laundry.service.FireIDService;
 import com.bridera.laundry.ui.activity.LaundryBossPagerActivity;
 import com.bridera.laundry.ui.fragment.FragmentVendRiteCycleSetup;
+import com.bridera.laundry.ui.fragment.FragmentWasherCycleSetup;
 import com.bridera.laundry.ui.fragment.ScanFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,9 +42,10 @@ public class SetupJobsTest extends LaundryTestCase {
             pager = signIn();
         }
         ViewPager vp = pager.findViewById(R.id.pager_easypay);
+        Fragment before = setup();
         ((ScanFragment) vp.getAdapter().instantiateItem(vp, 0)).onActivityResult(101, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "WASHCO:MAIN01:" + machine));
-        waitFor(() -> setup() != null && setup().isResumed());
+        waitFor(() -> setup() != null && setup() != before && setup().isResumed());
         return setup().getView();
     }
 
@@ -108,6 +112,8 @@ public class SetupJobsTest extends LaundryTestCase {
         // No laundromat was found by Wi-Fi, so the machine panel stays hidden.
         assertEquals(View.GONE, pager.findViewById(R.id.rlMachineStatus).getVisibility());
 
+        // A washer's setup is left open under the vend screen; the vend closes only itself.
+        open(1);
         vend = open(4);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertTrue(setup() instanceof FragmentVendRiteCycleSetup);
@@ -125,5 +131,26 @@ public class SetupJobsTest extends LaundryTestCase {
         assertEquals("VT2", item.transactionUID);
         assertEquals("WashCo Main Street", text(pager.findViewById(R.id.pager_easypay), R.id.txt_full_basket_header));
         assertEquals(View.GONE, pager.findViewById(R.id.rlMachineStatus).getVisibility());
+        assertTrue(setup() instanceof FragmentWasherCycleSetup);
+    }
+
+    @Test
+    public void setupScreensRecreatedByTheSystemGoBackToTheScanPage() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        pager = signIn();
+        ActivityController<? extends Activity> screen = controller;
+        TextView time = null;
+        for (int machine : new int[]{1, 2, 4}) {
+            time = open(machine).findViewById(R.id.tvTime);
+            screen.recreate();
+            pager = (LaundryBossPagerActivity) screen.get();
+            ShadowLooper.idleMainLooper();
+            assertNull(setup());
+            assertEquals(View.VISIBLE, pager.findViewById(R.id.btn_scan).getVisibility());
+        }
+        // The countdown of the vend screen that was left stops with it.
+        String left = time.getText().toString();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(left, time.getText().toString());
     }
 }

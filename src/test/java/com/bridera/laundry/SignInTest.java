@@ -1,6 +1,8 @@
 package com.bridera.laundry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.bridera.laundry.ui.activity.LaundryBossPagerActivity;
 import com.bridera.laundry.ui.activity.LoginActivity;
@@ -25,5 +27,14 @@ public class SignInTest extends LaundryTestCase {
         assertEquals("Invalid phone number or PIN", toast());
         // A refused sign-in answers 401, on which LoginFragment reopens the login screen.
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedIsReported() {
+        server.stop();
+        login(PHONE, PIN);
+        waitFor(() -> toast() != null);
+        assertNotNull(toast());
+        assertNull(app.getUserSessionToken());
     }
 }

@@ -86,12 +86,14 @@ public class SignUpTest extends LaundryTestCase {
     @Test
     public void signUpShowsTheFirstFailedRule() {
         LoginActivity login = openSignUp();
+        waitFor(() -> ((AutoCompleteTextView) login.findViewById(R.id.etCountry)).getAdapter() != null);
         String[] valid = {"5559876543", "4321", "4321", "Sam Lee", "", "Canada", "1 King St", "Toronto", "Ontario", "M5H"};
         Object[][] cases = {
                 {0, "", R.string.error_phone_missing}, {0, "abc", R.string.error_phone_wrong},
                 {1, "", R.string.error_password_missing}, {2, "", R.string.error_repeatpassword_missing},
                 {3, "", R.string.error_fullname_missing}, {4, "sam@", R.string.error_email_wrong},
-                {5, "", R.string.error_country_missing}, {6, "", R.string.error_addressOne_missing},
+                {5, "Atlantis", R.string.error_country_missing}, {6, "", R.string.error_addressOne_missing},
+                {5, "", R.string.error_country_missing},
                 {7, "", R.string.error_city_missing}, {8, "", R.string.error_state_missing},
                 {9, "", R.string.error_zipcode_missing}, {2, "4322", R.string.error_password_mismatch},
                 {0, "0000000000", R.string.error_phone_all_zero}, {0, "0559876543", R.string.error_phone_start_zero},

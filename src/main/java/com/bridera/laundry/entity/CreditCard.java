@@ -35,9 +35,10 @@ public class CreditCard {
     public boolean isCardSeleted;
 
     /**
-     * Built afresh for each card. It is read only by getCreditCardImageForType.
+     * Built afresh for each card. It is read only by getCreditCardImageForType. Transient, so Gson
+     * leaves it out of a card's JSON.
      */
-    private final Map<String, Integer> TYPE_TO_IMAGE_ID = new HashMap();
+    private final transient Map<String, Integer> TYPE_TO_IMAGE_ID = new HashMap();
 
 
     public CreditCard() {

@@ -600,10 +600,9 @@ public class UserManager {
     public void serverFailureResponse(RetrofitError error) {
         ServerResponse servetError;
         // Starts with a non-null object so the catch block has something to fill in when Gson
-        // throws before assignment. On the fallback paths the posted object's runtime class is
-        // ScanResponse; when the body parses it is ServerResponse. This matters to subscribers
-        // that match on class.
-        servetError = new ScanResponse();
+        // throws before assignment. Every path posts a plain ServerResponse, so no subscriber of
+        // a reply subclass, such as ScanResponse, takes an error for its reply.
+        servetError = new ServerResponse();
         if (error.getResponse() != null) {
             try {
                 Log.d("getResponse", "" + error.getResponse().getBody().toString());
@@ -617,7 +616,7 @@ public class UserManager {
                     servetError.code = String.valueOf(error.getResponse().getStatus());
                 else {
                     // empty body: build the error from the Retrofit failure instead
-                    servetError = new ScanResponse();
+                    servetError = new ServerResponse();
                     servetError.status = false;
                     servetError.message = error.getMessage();
                     servetError.code = String.valueOf(error.getResponse().getStatus());
@@ -631,8 +630,12 @@ public class UserManager {
                 servetError.message = error.getMessage();
                 servetError.code = String.valueOf(error.getResponse().getStatus());
             }
-            ApplicationBus.getInstance().post(servetError);
+        } else {
+            // No HTTP response, such as a timeout or a refused connection.
+            servetError.status = false;
+            servetError.message = error.getMessage();
         }
+        ApplicationBus.getInstance().post(servetError);
     }
 
 

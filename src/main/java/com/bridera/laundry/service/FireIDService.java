@@ -2,8 +2,6 @@ package com.bridera.laundry.service;
 
 import android.util.Log;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 public class FireIDService extends FirebaseMessageService {
 
 
@@ -15,14 +13,13 @@ public class FireIDService extends FirebaseMessageService {
 
 
     /**
-     * The token is read back from FirebaseInstanceId instead of using s, and is kept only on this
-     * service instance.
+     * The new token is kept only on this service instance.
      */
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
 
-        deviceToken = FirebaseInstanceId.getInstance().getToken();
+        deviceToken = s;
         Log.d("token", " " + (deviceToken != null ? "received" : "null"));
 
     }

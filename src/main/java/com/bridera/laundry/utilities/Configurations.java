@@ -9,9 +9,9 @@ public class Configurations {
     public static String APP_VERSION = "1.9";
 
     /**
-     * The card tokenizer; NewCardActivity appends the card number. Not final, like APP_VERSION.
+     * The card tokenizer; NewCardActivity posts the card number to it. Not final, like APP_VERSION.
      */
-    public static String CARD_TOKENIZER_URL = "https://payments.example/cardsecure/cs?action=CE&data=";
+    public static String CARD_TOKENIZER_URL = "https://payments.example/cardsecure/cs";
 
     /**
      * The SNS endpoint LoginActivity registers the device with, that of the region it sets

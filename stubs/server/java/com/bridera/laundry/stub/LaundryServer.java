@@ -66,7 +66,7 @@ public final class LaundryServer {
     }
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + API; }
-    public String tokenizerUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/cardsecure/cs?action=CE&data="; }
+    public String tokenizerUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/cardsecure/cs"; }
     public String snsUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + SNS; }
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
@@ -94,7 +94,7 @@ public final class LaundryServer {
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/").replaceAll("(.)/$", "$1");
         String method = ex.getRequestMethod(), token = ex.getRequestHeaders().getFirst("session_token");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        if (path.equalsIgnoreCase("/cardsecure/cs")) return tokenize(q);
+        if (path.equalsIgnoreCase("/cardsecure/cs")) return tokenize(query(method.equals("POST") ? raw : null));
         if (path.equals(SNS)) return sns.answer(raw);
         if (!path.startsWith(API + "/")) throw new Fail(404, "No such path: " + path);
         String p = path.substring(API.length()), lp = p.toLowerCase(Locale.ROOT);
@@ -582,7 +582,7 @@ public final class LaundryServer {
         throw new Fail(404, "Unknown country " + country);
     }
 
-    /** Answers "action=CE&data=TOKEN": a 16-digit token, 9 + an 11-digit sequence + the last 4 digits. */
+    /** Answers a posted form "action=CE&data=NUMBER" with "action=CE&data=TOKEN": a 16-digit token, 9 + an 11-digit sequence + the last 4 digits. */
     private Reply tokenize(Map<String, String> q) {
         String number = q.getOrDefault("data", "").replaceAll("[\\s-]", "");
         if (!"CE".equals(q.get("action"))) return new Reply(400, "error=unknown action", "text/plain");

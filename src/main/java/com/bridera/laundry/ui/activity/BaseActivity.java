@@ -41,11 +41,15 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
     }
 
+    /**
+     * Relays a failed response's error text as a separate String event. Successful responses
+     * are ignored here. Registered and unregistered with the activity.
+     */
+    private Object errorRelay;
+
     private void busRegister() {
 
-        // Relays a failed response's error text as a separate String event. Successful responses
-        // are ignored here.
-        Object object = new Object() {
+        errorRelay = new Object() {
             @Subscribe
             public void onError(ServerResponse response) {
                 if (!response.status) {
@@ -54,13 +58,14 @@ public class BaseActivity extends AppCompatActivity {
             }
         };
 
-        ApplicationBus.getInstance().register(object);
+        ApplicationBus.getInstance().register(errorRelay);
         // This activity is registered as well, so onFailureResponse also receives every
         // ServerResponse posted.
         ApplicationBus.getInstance().register(this);
     }
 
     private void busUnRegister() {
+        ApplicationBus.getInstance().unregister(errorRelay);
         ApplicationBus.getInstance().unregister(this);
     }
 

@@ -355,8 +355,7 @@ public class LoginActivity extends BaseActivity {
 					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 			String deviceId = deviceUuid.toString();
 
-			return Settings.Secure.getString(getContentResolver(),
-					Settings.Secure.ANDROID_ID);
+			return deviceId;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

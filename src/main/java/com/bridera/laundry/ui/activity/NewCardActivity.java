@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,6 +23,9 @@ import com.bridera.laundry.R;
 import com.bridera.laundry.utilities.Configurations;
 import com.bridera.laundry.utilities.NetworkConnection;
 import com.bridera.laundry.utilities.Strings;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  *
@@ -68,10 +72,11 @@ public class NewCardActivity extends BaseActivity {
         } else {
             dialog.show();
             RequestQueue queue = Volley.newRequestQueue(this);
-            StringRequest resp = new StringRequest(url, new Response.Listener<String>() {
+            StringRequest resp = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     String splitString = "data=";
                     String[] arr = response.split(splitString);
                     if (arr.length != 2) {
@@ -116,10 +121,20 @@ public class NewCardActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     dialog.dismiss();
                     notifyUser(R.string.card_add_error);
                 }
-            });
+            }) {
+                // The card number goes in the form body, not in the URL.
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("action", "CE");
+                    params.put("data", cardNumber);
+                    return params;
+                }
+            };
             queue.add(resp);
             resp.setRetryPolicy(new DefaultRetryPolicy(
 
@@ -160,7 +175,7 @@ public class NewCardActivity extends BaseActivity {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 card = form.getCreditCard();
                 cardNumber = card.getCardNumber().replace(" ", "");
-                String URL = Configurations.CARD_TOKENIZER_URL + cardNumber;
+                String URL = Configurations.CARD_TOKENIZER_URL;
                 tokenizeCard(URL);
             }
         }

@@ -33,7 +33,11 @@ public class SplashScreenActivity extends Activity {
                         e.printStackTrace();
                     }finally{
                         // This block is in finally, so routing still happens if the sleep is
-                        // interrupted. Only a non-null, non-empty token counts as a session.
+                        // interrupted, but not once the splash has finished because the user left
+                        // it. Only a non-null, non-empty token counts as a session.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if( ((BaseApplication)getApplicationContext()).getUserSessionToken()!=null &&
                                 !((BaseApplication)getApplicationContext()).getUserSessionToken().isEmpty() &&
                                 ((BaseApplication)getApplicationContext()).getUserSessionToken().length()>0) {

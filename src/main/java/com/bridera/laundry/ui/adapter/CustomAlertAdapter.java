@@ -95,11 +95,11 @@ public class CustomAlertAdapter extends BaseAdapter {
     /**
      * Cuts to two decimals without rounding and pads a single decimal digit. For example, "$3.456"
      * gives "$3.45" and "$3.5" gives "$3.50". Text with no dot or with several dots is returned
-     * unchanged. Null input throws.
+     * unchanged, and so is null.
      */
     private static String extract(String sampamuont) {
         String amount="";
-        if(sampamuont.contains(".")){
+        if(sampamuont != null && sampamuont.contains(".")){
             String str[] = sampamuont.split(Pattern.quote("."));
             if(str.length==2){
                 amount = str[0]+"."+(str[1].length()>2?str[1].substring(0, 2):(str[1].length()==1)?str[1]+"0":str[1]);

@@ -86,11 +86,12 @@ public class CustomAlertWalletAdapter extends BaseAdapter {
 
     /**
      * Keeps at most two decimals by cutting, not rounding, and pads one digit to two. For example,
-     * "$2.999" gives "$2.99". Strings with no dot or more than one dot pass through unchanged.
+     * "$2.999" gives "$2.99". Strings with no dot or more than one dot, and null, pass through
+     * unchanged.
      */
     private static String extract(String sampamuont) {
         String amount="";
-        if(sampamuont.contains(".")){
+        if(sampamuont != null && sampamuont.contains(".")){
             String str[] = sampamuont.split(Pattern.quote("."));
             if(str.length==2){
                 amount = str[0]+"."+(str[1].length()>2?str[1].substring(0, 2):(str[1].length()==1)?str[1]+"0":str[1]);

@@ -36,6 +36,10 @@ public class FailureMachineAdapter extends ArrayAdapter<String> {
         super(context, textViewResourceId);
         this.mTransactionList = history;
         mContext = context;
+        // Every machine starts as failed, as its row shows until the user picks otherwise.
+        for (MachineInfo machine : history) {
+            machine.machineStarted = false;
+        }
     }
 
     public ArrayList<MachineInfo> getTransaction() {
@@ -108,9 +112,8 @@ public class FailureMachineAdapter extends ArrayAdapter<String> {
             }
             tvMachine.setText(dispStr + "]");
         }
-        // The listeners are attached first, so this fires rbFailed's listener and sets
-        // machineStarted to false each time the row is built.
-        rbFailed.setChecked(true);
+        // The row shows the choice kept in the list, so a rebuilt row keeps the user's pick.
+        (mTransactionList.get(position).machineStarted ? rbStarted : rbFailed).setChecked(true);
 
         return vMachine;
     }

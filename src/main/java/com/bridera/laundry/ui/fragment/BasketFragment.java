@@ -282,7 +282,8 @@ public class BasketFragment extends BaseFragment {
     }
     /**
      * Height is one measured item times the row count, so the adapter must hold at least one item.
-     * For example, 5 items in 2 columns give x = 2 and 3 rows; 2 or fewer items keep 1 row.
+     * For example, 5 items in 2 columns give x = 2 and 3 rows, 4 items give 2 rows; 2 or fewer
+     * items keep 1 row.
      */
     public void setGridViewHeightBasedOnChildren(GridView gridView, int columns) {
         ListAdapter listAdapter = gridView.getAdapter();
@@ -300,7 +301,7 @@ public class BasketFragment extends BaseFragment {
 
         float x = 1;
         if (items > columns){
-            x = items/columns;
+            x = (items - 1) / columns;
             rows = (int) (x + 1);
             totalHeight *= rows;
         }

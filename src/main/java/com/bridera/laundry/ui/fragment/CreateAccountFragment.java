@@ -183,8 +183,7 @@ public class CreateAccountFragment extends BaseFragment {
                     SignUpRequest signUpRequest = new SignUpRequest();
                     if (isAddressSpecified()) {
                         Address address = new Address();
-                        // The code is an empty string when the typed country is not in the loaded
-                        // list.
+                        // Validation has made sure the typed country is in the loaded list.
                         address.CountryCode = getCountryCode(etCountry.getText().toString());
                         address.AddressLine1 = etAddressLine1.getText().toString().trim();
                         address.City = etCity.getText().toString().trim();
@@ -316,7 +315,8 @@ public class CreateAccountFragment extends BaseFragment {
             }
         }
        if(isAddressSpecified()){
-           if(etCountry.getText().toString().isEmpty()){
+           // The country must be one of the loaded names, since the request carries its code.
+           if(getCountryCode(etCountry.getText().toString()).isEmpty()){
                notifyUser(R.string.error_country_missing);
                return false;
            }
@@ -357,7 +357,7 @@ public class CreateAccountFragment extends BaseFragment {
             notifyUser(R.string.error_max_pin);
             return false;
         }
-        if (etFullName.getText().toString().length() < 4) {
+        if (etFullName.getText().toString().trim().length() < 4) {
             notifyUser(R.string.error_fullname_length);
             return false;
         }

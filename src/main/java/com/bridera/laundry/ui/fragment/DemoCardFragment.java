@@ -27,10 +27,21 @@ public class DemoCardFragment extends BaseFragment {
     View v;
     Button btnScan;
     ProgressDialog dialog;
+    /**
+     * Holds the pending close. It is dropped when the screen stops and set again when it starts,
+     * so it never runs on a stopped or detached fragment.
+     */
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system (rotation, process restore) without the scan page's button: go
+        // back to the scan page.
+        if (btnScan == null) {
+            getParentFragmentManager().popBackStack();
+            return null;
+        }
         v = inflater.inflate(R.layout.demo_setup, container, false);
         intiView(v);
         return v;
@@ -55,7 +66,6 @@ public class DemoCardFragment extends BaseFragment {
             public void onClick(View v) {
                 dialog.show();
                 // simulated processing delay before closing the demo
-                Handler handler = new Handler();
                 // 5000 ms, so the fragment closes 5 seconds after the tap.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -71,7 +81,6 @@ public class DemoCardFragment extends BaseFragment {
             public void onClick(View v) {
                 dialog.show();
                 // simulated processing delay before closing the demo
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -90,11 +99,30 @@ public class DemoCardFragment extends BaseFragment {
     }
 
     /**
-     * Must be called before either delay ends, because removeFragment makes btnScan visible again.
+     * Scan stays hidden while the demo shows; removeFragment makes it visible again.
      */
     public void setBtnScan(Button btnScan) {
         this.btnScan = btnScan;
-        this.btnScan.setVisibility(View.VISIBLE);
+        this.btnScan.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (dialog != null && dialog.isShowing()) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    removeFragment(DemoCardFragment.this);
+                }
+            }, 5000);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     /**

@@ -76,8 +76,8 @@ public class FragmentChangeAddress extends BaseFragment {
                         UserManager userManager = new UserManager(getActivity());
                         UpdateUserRequest updateUserRequest = new UpdateUserRequest();
                         Address address = new Address();
-                        // The name is mapped back to a code. A name typed by hand that is not in
-                        // the loaded list yields "".
+                        // The name is mapped back to a code; validation has made sure it is in
+                        // the loaded list.
                         address.CountryCode = getCountryCode(actCountry.getText().toString().trim());
                         address.AddressLine1 = etAddressLine1.getText().toString().trim();
                         address.AddressLine2 = etAddressLine2.getText().toString().trim();
@@ -196,8 +196,11 @@ public class FragmentChangeAddress extends BaseFragment {
         return countryCodeList.get(index);
     }
 
+    /**
+     * The country must be one of the loaded names, since the request carries its code.
+     */
     private boolean isValidForUpdateAddress() {
-        if (TextUtils.isEmpty(actCountry.getText().toString())) {
+        if (TextUtils.isEmpty(getCountryCode(actCountry.getText().toString().trim()))) {
             notifyUser(R.string.error_country_missing);
             return false;
         }
@@ -220,9 +223,9 @@ public class FragmentChangeAddress extends BaseFragment {
     }
 
     /**
-     * Without arguments any save counts as a change. Comparison is trimmed and case-insensitive,
-     * so editing only letter case or surrounding spaces counts as unchanged. A missing argument
-     * compares as changed.
+     * Without arguments any save counts as a change. Comparison is trimmed and exact, so editing
+     * only surrounding spaces counts as unchanged, while a change of letter case is sent. A
+     * missing argument compares as changed.
      */
     private boolean isUpdated() {
 
@@ -230,12 +233,12 @@ public class FragmentChangeAddress extends BaseFragment {
             return true;
         }
 
-        if (actCountry.getText().toString().trim().equalsIgnoreCase(getArguments().getString("Country"))
-                && actState.getText().toString().trim().equalsIgnoreCase(getArguments().getString("State"))
-                && etAddressLine1.getText().toString().trim().equalsIgnoreCase(getArguments().getString("Address Line 1"))
-                && etAddressLine2.getText().toString().trim().equalsIgnoreCase(getArguments().getString("Address Line 2"))
-                && etCity.getText().toString().trim().equalsIgnoreCase(getArguments().getString("City"))
-                && etZipCode.getText().toString().trim().equalsIgnoreCase(getArguments().getString("Zip Code"))) {
+        if (actCountry.getText().toString().trim().equals(getArguments().getString("Country"))
+                && actState.getText().toString().trim().equals(getArguments().getString("State"))
+                && etAddressLine1.getText().toString().trim().equals(getArguments().getString("Address Line 1"))
+                && etAddressLine2.getText().toString().trim().equals(getArguments().getString("Address Line 2"))
+                && etCity.getText().toString().trim().equals(getArguments().getString("City"))
+                && etZipCode.getText().toString().trim().equals(getArguments().getString("Zip Code"))) {
 
             return false;
         } else {
@@ -338,22 +341,8 @@ public class FragmentChangeAddress extends BaseFragment {
                     instantiateItem((((LaundryBossPagerActivity) getActivity()).mViewPager), 2)).
                     getChildFragmentManager().popBackStack();
             ((LaundryBossPagerActivity) getActivity()).showHomeAsUp(false);
-        } else {
-            // The first server error is preferred, and the plain message is the fallback.
-            if (response.errors != null && response.errors.size() > 0) {
-                notifyUser(response.getError());
-            } else {
-                notifyUser(response.message);
-            }
-
-            // The status code is compared as text. "401" sends the user back to login.
-            if (response.code.equalsIgnoreCase("401")) {
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
         }
-
+        // A failure is reported by onFailureResponse.
     }
 
     @Override

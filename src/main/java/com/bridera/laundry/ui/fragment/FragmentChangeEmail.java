@@ -155,21 +155,8 @@ public class FragmentChangeEmail extends BaseFragment {
                     getChildFragmentManager().popBackStack();
             ((AccountFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager.getAdapter().
                     instantiateItem((((LaundryBossPagerActivity) getActivity()).mViewPager), 2)).updateUI();
-        } else {
-            if (response.errors != null && response.errors.size() > 0) {
-                notifyUser(response.errors.get(0));
-            } else {
-                notifyUser(response.message);
-            }
-
-            // The status code is compared as text. "401" sends the user back to login.
-            if (response.code.equalsIgnoreCase("401")) {
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
         }
-
+        // A failure is reported by onFailureResponse.
     }
 
     @Override

@@ -64,9 +64,9 @@ public class FragmentChangeName extends BaseFragment{
         } else{
             fullnameOld = "";
         }
-        // The comparison is trimmed and ignores case: "ABCD" against a stored "abcd" is not a
-        // change. No request is sent and the screen just pops back.
-        if(!edtxtName.getText().toString().trim().equalsIgnoreCase(fullnameOld)){
+        // The comparison is trimmed and exact, so "ABCD" against a stored "abcd" is a change. An
+        // unchanged name sends no request and the screen just pops back.
+        if(!edtxtName.getText().toString().trim().equals(fullnameOld)){
             UserManager userManager = new UserManager(getContext());
             UpdateUserRequest updateUserRequest = new UpdateUserRequest();
             updateUserRequest.userName = edtxtName.getText().toString().trim();
@@ -128,21 +128,8 @@ public class FragmentChangeName extends BaseFragment{
             notifyUser(R.string.name_reset_success);
             ((AccountFragment) ((LaundryBossPagerActivity)getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity)getActivity()).mViewPager, 2)).getChildFragmentManager().popBackStack();
             ((AccountFragment) ((LaundryBossPagerActivity)getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity)getActivity()).mViewPager, 2)).updateUI();
-        } else {
-            // Field errors take precedence over the general message.
-            if (serverResponse.errors != null && serverResponse.errors.size() > 0) {
-                notifyUser(serverResponse.getError());
-            } else {
-                notifyUser(serverResponse.message);
-            }
-
-            // code is dereferenced here, so a failed response must carry one.
-            if(serverResponse.code.equalsIgnoreCase("401")){
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
         }
+        // A failure is reported by onFailureResponse.
     }
 
     @Override

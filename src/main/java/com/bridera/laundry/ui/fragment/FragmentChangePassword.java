@@ -136,20 +136,8 @@ public class FragmentChangePassword extends BaseFragment {
         if (serverResponse.status) {
             notifyUser(R.string.password_reset_success);
             ((AccountFragment) ((LaundryBossPagerActivity)getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity)getActivity()).mViewPager, 2)).getChildFragmentManager().popBackStack();
-        } else {
-            // Only field errors are shown. A failure without them shows no message from this
-            // handler.
-            if (serverResponse.errors != null && serverResponse.errors.size() > 0) {
-                notifyUser(serverResponse.getError());
-            }
-            // code is dereferenced, so a failed response must carry one.
-            if(serverResponse.code.equalsIgnoreCase("401")){
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-
         }
+        // A failure is reported by onFailureResponse.
     }
 
     @Override

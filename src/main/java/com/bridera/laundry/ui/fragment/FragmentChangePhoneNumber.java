@@ -116,18 +116,10 @@ public class FragmentChangePhoneNumber extends BaseFragment {
             ((AccountFragment) ((LaundryBossPagerActivity)getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity)getActivity()).mViewPager, 2)).updateUI();
         } else {
             // The Up arrow was hidden when the request went out. It is restored only when field
-            // errors come back.
+            // errors come back; onFailureResponse reports the failure.
             if (serverResponse.errors != null && serverResponse.errors.size() > 0) {
-                notifyUser(serverResponse.getError());
                 ((LaundryBossPagerActivity)getActivity()).showHomeAsUp(true);
             }
-            // code is dereferenced, so a failed response must carry one.
-            if(serverResponse.code.equalsIgnoreCase("401")){
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-
         }
     }
 

@@ -49,6 +49,12 @@ public class FragmentDryerCycleSetup extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the system (rotation, process restore) without the scan page's views and
+        // machine: go back to the scan page.
+        if (machineInfo == null) {
+            getParentFragmentManager().popBackStack();
+            return null;
+        }
         View fragmentView = inflater.inflate(R.layout.dryer_cycle_setup, container,
                 false);
         intiView(fragmentView);

@@ -48,8 +48,8 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
     private MediaPlayer mMediaPlayer;
     private CountDownTimer mCountDownTimer;
     /**
-     * Handles the vend result. The timer and sound stop first, then the item goes into the basket.
-     * Missing extras arrive as null.
+     * Handles the vend result. The timer and sound stop first, then the item goes into the basket;
+     * addToBasket also shows the basket and pops this screen. Missing extras arrive as null.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -57,21 +57,19 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
             stopTimer();
             setBtnScanVisible(btnScan);
             setBtnSubmitVisible(btnSubmit);
-            getActivity().getSupportFragmentManager().popBackStack();
             addToBasket(intent.getStringExtra("price"), intent.getStringExtra("item"),intent.getStringExtra("transactionUID"));
-            ((LaundryBossPagerActivity) getActivity()).selectPage(1);
-            BasketFragment nextFrag = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
-                    .getAdapter().instantiateItem(
-                            ((LaundryBossPagerActivity) getActivity()).mViewPager, 1);
-            nextFrag.updateBasket(getBasketItem());
-            ((LaundryBossPagerActivity) getActivity())
-                    .updateBackIcon(true, 0);
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the system (rotation, process restore) without the scan page's views and
+        // machine: go back to the scan page.
+        if (machineInfo == null) {
+            getParentFragmentManager().popBackStack();
+            return null;
+        }
         vFragmentVendRiteCycleSetup = inflater.inflate(R.layout.fragment_fragment_vend_rite_cycle_setup, container, false);
         // initView must run first because the posted runnable and the timer use these views.
         // setAudioTimer runs before that runnable does, so mMediaPlayer exists by the first tick.
@@ -155,7 +153,7 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
      * 1.
      */
     private void onTimerTick(long l) {
-        String time = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(l) % 60);
+        String time = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(l));
         pbTimer.setProgress(pbTimer.getMax() - ((int) (l / 1000)));
         // The isPlaying check starts the tick-tock sound only once under 20 seconds. The red tint
         // is applied at the same moment.
@@ -286,6 +284,18 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
 
             }
         }
+    }
+
+    /**
+     * Leaving the screen ends the countdown and frees the player.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 
     @Override

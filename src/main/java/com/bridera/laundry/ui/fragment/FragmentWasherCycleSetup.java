@@ -34,6 +34,12 @@ public class FragmentWasherCycleSetup extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (rotation, process restore) without the scan page's views and
+        // machine: go back to the scan page.
+        if (machineInfo == null) {
+            getParentFragmentManager().popBackStack();
+            return null;
+        }
         v = inflater.inflate(R.layout.washer_cycle_setup, container, false);
         intiView(v);
         return v;

@@ -357,8 +357,7 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
     @Subscribe
     public void onLoginResponse(final LoginResponse response) {
         if (response != null) {
-            if (Double.parseDouble(Util.getVersionName(getContext())) <
-                    Double.parseDouble(response.minimumSupportedAppVersions)) {
+            if (Util.compareVersions(Util.getVersionName(getContext()), response.minimumSupportedAppVersions) < 0) {
                 new AlertDialog.Builder(getActivity())
                         .setIcon(R.mipmap.ic_launcher)
                         .setTitle(R.string.label_new_version)
@@ -407,7 +406,7 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
     }
