@@ -33,7 +33,7 @@ public class BaseApplication extends MultiDexApplication {
     private String sessionToken;
     private String custId;
     private String locId;
-    private String loaction;
+    private String location;
     private ArrayList<UserWallet> userWallets = new ArrayList<>();
 
     private ArrayList<String> wifiDeviceList = new ArrayList<>();
@@ -185,19 +185,19 @@ public class BaseApplication extends MultiDexApplication {
         return basketItem;
     }
 
-    public void setLoaction(String loaction) {
-        this.loaction = loaction;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
 
-    public String getLoaction() {
-        return loaction;
+    public String getLocation() {
+        return location;
     }
 
     public boolean checkNotExistCard(String ccId) {
-        for (CreditCard creditCard : creditCard) {
+        for (CreditCard card : creditCard) {
             // The match ignores case. An empty card list makes this return true.
-            if (creditCard.getCcId().equalsIgnoreCase(ccId)) {
+            if (card.getCcId().equalsIgnoreCase(ccId)) {
                 return false;
             }
         }

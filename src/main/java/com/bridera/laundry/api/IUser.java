@@ -94,7 +94,7 @@ public interface IUser {
      * Look up the machine from a scanned QR code
      */
     @GET("/qrscan/machines/v2")
-    void QRScan(@Header("session_token") String sessionToken, @Query("location_id") String location_id, @Query("cust_id") String custICode, @Query("machine_id") String machine_id, @Query("version") String version, Callback<ScanResponse> callback);
+    void QRScan(@Header("session_token") String sessionToken, @Query("location_id") String location_id, @Query("cust_id") String cust_id, @Query("machine_id") String machine_id, @Query("version") String version, Callback<ScanResponse> callback);
 
     /**
      * payment add card
@@ -145,7 +145,7 @@ public interface IUser {
      * Get current customer balance for loyalty
      */
     @POST("/account/loyaltybalance")
-    void getLoyalty(@Header("session_token") String sessionToken, @Body String locationDetailsRequest, Callback<LoyaltyBalance> callback);
+    void getLoyalty(@Header("session_token") String sessionToken, @Body String loyaltyBalanceRequest, Callback<LoyaltyBalance> callback);
 
     /**
      * Overload on the same loyaltybalance endpoint. A LoyaltyBalanceRequest body selects this one
@@ -153,7 +153,7 @@ public interface IUser {
      * Both reply classes have the same result.loyalty shape, so either can parse the same JSON.
      */
     @POST("/account/loyaltybalance")
-    void getLoyalty(@Header("session_token") String sessionToken, @Body LoyaltyBalanceRequest locationDetailsRequest, Callback<CurrentCustomerBalance> callback);
+    void getLoyalty(@Header("session_token") String sessionToken, @Body LoyaltyBalanceRequest loyaltyBalanceRequest, Callback<CurrentCustomerBalance> callback);
 
     /**
      * Get user wallet balance

@@ -44,14 +44,12 @@ public class StorageHelper {
     public String getUserPassword(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Returns an empty string, not null, when nothing has been saved.
-        String userPin = preferences.getString(USER_PIN, "");
-        return userPin;
+        return preferences.getString(USER_PIN, "");
     }
 
     public String getUserNumber(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String userNumber = preferences.getString(USER_NUMBER, "");
-        return userNumber;
+        return preferences.getString(USER_NUMBER, "");
     }
 
     public void writeStringPreferences(Context context, String mKey, String mValue) {
@@ -64,8 +62,6 @@ public class StorageHelper {
     public String getStringPreferences(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("LaundryBoss_BDN_LaundryBoss", Context.MODE_PRIVATE);
         // Returns null for a key never written, unlike the user number and PIN getters.
-        String mValue = preferences.getString(key, null);
-
-        return mValue;
+        return preferences.getString(key, null);
     }
 }

@@ -80,7 +80,7 @@ public class UserManager {
     Context mContext;
     private static UserManager instance;
     RestAdapter restAdapter;
-    OkHttpClient OkHttpClient;
+    OkHttpClient okHttpClient;
     Gson gson;
     ProgressDialog dialog;
 
@@ -101,16 +101,16 @@ public class UserManager {
      */
     public UserManager(Context context) {
         this.mContext = context;
-        OkHttpClient = new OkHttpClient();
+        okHttpClient = new OkHttpClient();
         // Connect, read and write each allow 90 seconds, so a slow request can keep its progress
         // dialog up for several minutes in the worst case.
-        OkHttpClient.setConnectTimeout(90, TimeUnit.SECONDS);
-        OkHttpClient.setReadTimeout(90, TimeUnit.SECONDS);
-        OkHttpClient.setWriteTimeout(90, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(90, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(90, TimeUnit.SECONDS);
+        okHttpClient.setWriteTimeout(90, TimeUnit.SECONDS);
         // LogLevel.NONE keeps Retrofit from writing request and response bodies to logcat. Those
         // bodies include passwords and card data from the request types below.
         restAdapter = new RestAdapter.Builder().setEndpoint(((BaseApplication)mContext.getApplicationContext()).getBaseUrl())
-                .setClient(new OkClient(OkHttpClient)).setLogLevel(RestAdapter.LogLevel.NONE).build();
+                .setClient(new OkClient(okHttpClient)).setLogLevel(RestAdapter.LogLevel.NONE).build();
     }
 
     String sessionToken;
@@ -125,13 +125,13 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.signin_progress));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            Log.d("test",""+OkHttpClient.getConnectTimeout());
-            loginuser.login(request, new Callback<LoginResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            Log.d("test",""+okHttpClient.getConnectTimeout());
+            userApi.login(request, new Callback<LoginResponse>() {
                 @Override
-                public void success(LoginResponse response, Response response2) {
+                public void success(LoginResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ApplicationBus.getInstance().post(response);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -154,15 +154,14 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.creating_account));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.createUser(signup, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.createUser(signup, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     // The sign-up dialog is dismissed before login() replaces the field with its
                     // own dialog.
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    if (ok.status) {
+                    if (serverResponse.status) {
                         LoginRequest login = new LoginRequest();
                         login.password = signup.password;
                         login.phone = signup.phone;
@@ -173,7 +172,7 @@ public class UserManager {
                         login.language = Locale.getDefault().getLanguage();
                         login(login);
                     } else {
-                        ApplicationBus.getInstance().post(ok);
+                        ApplicationBus.getInstance().post(serverResponse);
                     }
                 }
 
@@ -195,13 +194,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.fetching_details));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
+            IUser userApi = restAdapter.create(IUser.class);
             Callback<ScanResponse> callback = new Callback<ScanResponse>() {
                 @Override
                 public void success(ScanResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ScanResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                     // The loyalty lookup starts only after the ScanResponse has been posted.
                     // Subscribers therefore see ScanResponse first and CurrentCustomerBalance
                     // later, each with its own progress dialog.
@@ -216,7 +214,7 @@ public class UserManager {
             };
             // The scan parts are passed out of order: element 1, then 0, then 2. The loyalty
             // request above takes element 0 then 1. Keep both orders if the parts change.
-            loginuser.QRScan(sessionToken, scanParts[1], scanParts[0], scanParts[2], Configurations.APP_VERSION, callback);
+            userApi.QRScan(sessionToken, scanParts[1], scanParts[0], scanParts[2], Configurations.APP_VERSION, callback);
         }
     }
 
@@ -228,13 +226,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.reseting_pin));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.forgotEmailAddress(resetPassword, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.forgotEmailAddress(resetPassword, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -251,13 +248,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.changing_email));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.changeEmail(sessionToken,changeEmailRequest, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.changeEmail(sessionToken,changeEmailRequest, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -278,13 +274,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.changing_pin));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.changePassword(sessionToken,changePasswordRequest, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.changePassword(sessionToken,changePasswordRequest, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -306,13 +301,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.changing_name));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.updateUser(sessionToken, userdata, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.updateUser(sessionToken, userdata, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -329,13 +323,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.changing_phone_number));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.updateUser(sessionToken, userdata, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.updateUser(sessionToken, userdata, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -356,14 +349,13 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.adding_card));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.addCards(sessionToken, card, new Callback<AddCardResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.addCards(sessionToken, card, new Callback<AddCardResponse>() {
                 @Override
                 public void success(AddCardResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    AddCardResponse ok = serverResponse;
-                    ok.setCreditCard(card);
-                    ApplicationBus.getInstance().post(ok);
+                    serverResponse.setCreditCard(card);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -383,13 +375,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.deleting_card));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.deleteUserCard(sessionToken, card, new Callback<DeleteCardResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.deleteUserCard(sessionToken, card, new Callback<DeleteCardResponse>() {
                 @Override
                 public void success(DeleteCardResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    DeleteCardResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -410,13 +401,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getLoyalty(sessionToken, "", new Callback<LoyaltyBalance>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getLoyalty(sessionToken, "", new Callback<LoyaltyBalance>() {
                 @Override
                 public void success(LoyaltyBalance serverResponse, Response response) {
                     dialog.dismiss();
-                    LoyaltyBalance ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -436,13 +426,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getLoyalty(sessionToken, loyaltyBalanceRequest, new Callback<CurrentCustomerBalance>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getLoyalty(sessionToken, loyaltyBalanceRequest, new Callback<CurrentCustomerBalance>() {
                 @Override
                 public void success(CurrentCustomerBalance serverResponse, Response response) {
                     dialog.dismiss();
-                    CurrentCustomerBalance ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -464,13 +453,12 @@ public class UserManager {
             dialog.setMessage(mContext.getString(R.string.payment_in_progress));
             dialog.setCancelable(false);
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.payAmount(sessionToken, paymentRequest, new Callback<PaymentResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.payAmount(sessionToken, paymentRequest, new Callback<PaymentResponse>() {
                 @Override
                 public void success(PaymentResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    PaymentResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -492,13 +480,12 @@ public class UserManager {
             dialog.setMessage(mContext.getString(R.string.payment_in_progress));
             dialog.setCancelable(false);
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.payAmountByLoyalty(sessionToken , paymentRequestByLoyalty, new Callback<PaymentResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.payAmountByLoyalty(sessionToken , paymentRequestByLoyalty, new Callback<PaymentResponse>() {
                 @Override
-                public void success(PaymentResponse serverResponse, Response response2) {
+                public void success(PaymentResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    PaymentResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -519,13 +506,12 @@ public class UserManager {
             dialog.setMessage(mContext.getString(R.string.txt_loading));
             dialog.setCancelable(false);
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getFailureMachine(sessionToken, refundRequest,new Callback<RefundResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getFailureMachine(sessionToken, refundRequest,new Callback<RefundResponse>() {
                 @Override
                 public void success(RefundResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    RefundResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                     Log.e("response","response");
                 }
 
@@ -547,13 +533,12 @@ public class UserManager {
             dialog.setMessage(mContext.getString(R.string.txt_loading));
             dialog.setCancelable(false);
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getUserWalletBalance(sessionToken,"" ,new Callback<UserWalletResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getUserWalletBalance(sessionToken,"" ,new Callback<UserWalletResponse>() {
                 @Override
                 public void success(UserWalletResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    UserWalletResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                     Log.e("response","response");
                 }
 
@@ -575,13 +560,12 @@ public class UserManager {
             dialog.setMessage(mContext.getString(R.string.txt_loading));
             dialog.setCancelable(false);
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.notificationSettingUpdate(sessionToken, notificationRequest,new Callback<NotificationResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.notificationSettingUpdate(sessionToken, notificationRequest,new Callback<NotificationResponse>() {
                 @Override
                 public void success(NotificationResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    NotificationResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                     Log.e("response","response");
                 }
 
@@ -598,11 +582,11 @@ public class UserManager {
      * Handling errors
      */
     public void serverFailureResponse(RetrofitError error) {
-        ServerResponse servetError;
+        ServerResponse serverError;
         // Starts with a non-null object so the catch block has something to fill in when Gson
         // throws before assignment. Every path posts a plain ServerResponse, so no subscriber of
         // a reply subclass, such as ScanResponse, takes an error for its reply.
-        servetError = new ServerResponse();
+        serverError = new ServerResponse();
         if (error.getResponse() != null) {
             try {
                 Log.d("getResponse", "" + error.getResponse().getBody().toString());
@@ -610,32 +594,32 @@ public class UserManager {
                 // ClassCastException, which this method does not catch.
                 String responseText = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
                 gson = new Gson();
-                servetError = gson.fromJson(responseText, ServerResponse.class);
+                serverError = gson.fromJson(responseText, ServerResponse.class);
                 // Gson returns null for an empty body, which lands in the else branch.
-                if (servetError != null)
-                    servetError.code = String.valueOf(error.getResponse().getStatus());
+                if (serverError != null)
+                    serverError.code = String.valueOf(error.getResponse().getStatus());
                 else {
                     // empty body: build the error from the Retrofit failure instead
-                    servetError = new ServerResponse();
-                    servetError.status = false;
-                    servetError.message = error.getMessage();
-                    servetError.code = String.valueOf(error.getResponse().getStatus());
+                    serverError = new ServerResponse();
+                    serverError.status = false;
+                    serverError.message = error.getMessage();
+                    serverError.code = String.valueOf(error.getResponse().getStatus());
                 }
 
                 Log.v("failure", responseText);
 
 
             } catch (JsonSyntaxException j) {
-                servetError.status = false;
-                servetError.message = error.getMessage();
-                servetError.code = String.valueOf(error.getResponse().getStatus());
+                serverError.status = false;
+                serverError.message = error.getMessage();
+                serverError.code = String.valueOf(error.getResponse().getStatus());
             }
         } else {
             // No HTTP response, such as a timeout or a refused connection.
-            servetError.status = false;
-            servetError.message = error.getMessage();
+            serverError.status = false;
+            serverError.message = error.getMessage();
         }
-        ApplicationBus.getInstance().post(servetError);
+        ApplicationBus.getInstance().post(serverError);
     }
 
 
@@ -689,19 +673,18 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.fetching_details));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getCountriesList(new Callback<ArrayList<LocationDetailsList>>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getCountriesList(new Callback<ArrayList<LocationDetailsList>>() {
                 @Override
                 public void success(ArrayList<LocationDetailsList> serverResponse, Response response) {
                     dialog.dismiss();
-                    ArrayList<LocationDetailsList> ok = serverResponse;
                     // Country and state lists are both posted as ArrayList<LocationDetailsList>.
                     // Only element 0 carries the listType tag that tells them apart, and an empty
                     // list carries none.
-                    if (!ok.isEmpty()) {
-                        ok.get(0).listType = "country";
+                    if (!serverResponse.isEmpty()) {
+                        serverResponse.get(0).listType = "country";
                     }
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -720,17 +703,16 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.fetching_details));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getStateList(countryId,new Callback<ArrayList<LocationDetailsList>>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getStateList(countryId,new Callback<ArrayList<LocationDetailsList>>() {
                 @Override
                 public void success(ArrayList<LocationDetailsList> serverResponse, Response response) {
                     dialog.dismiss();
-                    ArrayList<LocationDetailsList> ok = serverResponse;
-                    if(ok.isEmpty()){
-                        ApplicationBus.getInstance().post(ok);
+                    if(serverResponse.isEmpty()){
+                        ApplicationBus.getInstance().post(serverResponse);
                     }else {
-                        ok.get(0).listType = "state";
-                        ApplicationBus.getInstance().post(ok);
+                        serverResponse.get(0).listType = "state";
+                        ApplicationBus.getInstance().post(serverResponse);
                     }
                 }
 
@@ -748,13 +730,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.changing_address));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.updateUser(sessionToken, userdata, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.updateUser(sessionToken, userdata, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -774,13 +755,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.applying_dryer));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.calculateDryerMinutes(sessionToken, calculateDryerMinutesRequest, new Callback<CalculateDryerMinutesResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.calculateDryerMinutes(sessionToken, calculateDryerMinutesRequest, new Callback<CalculateDryerMinutesResponse>() {
                 @Override
                 public void success(CalculateDryerMinutesResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    CalculateDryerMinutesResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -800,13 +780,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.verify_card));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.verifyCard(sessionToken, verifyCreditCardRequest, new Callback<VerifyCreditCardResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.verifyCard(sessionToken, verifyCreditCardRequest, new Callback<VerifyCreditCardResponse>() {
                 @Override
                 public void success(VerifyCreditCardResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    VerifyCreditCardResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -826,13 +805,12 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.fetching_details));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getCreditCardList(sessionToken, new Callback<CreditCardResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getCreditCardList(sessionToken, new Callback<CreditCardResponse>() {
                 @Override
                 public void success(CreditCardResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    CreditCardResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -852,13 +830,12 @@ public class UserManager {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.paymentVendingCharge(sessionToken, vendingChargeRequest, new Callback<PaymentResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.paymentVendingCharge(sessionToken, vendingChargeRequest, new Callback<PaymentResponse>() {
                 @Override
                 public void success(PaymentResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    PaymentResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -878,13 +855,12 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getMachineStatusList(sessionToken, buildingId, locationId, new Callback<MachinesStatusList>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getMachineStatusList(sessionToken, buildingId, locationId, new Callback<MachinesStatusList>() {
                 @Override
                 public void success(MachinesStatusList serverResponse, Response response) {
                     dialog.dismiss();
-                    MachinesStatusList ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -905,13 +881,12 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.getLocationDetails(sessionToken,request, new Callback<LocationDetailsResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.getLocationDetails(sessionToken,request, new Callback<LocationDetailsResponse>() {
                 @Override
                 public void success(LocationDetailsResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    LocationDetailsResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -931,13 +906,12 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.checkOutFailedCorrection(sessionToken,request, new Callback<CheckoutFailedCorrectionResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.checkOutFailedCorrection(sessionToken,request, new Callback<CheckoutFailedCorrectionResponse>() {
                 @Override
                 public void success(CheckoutFailedCorrectionResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    CheckoutFailedCorrectionResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -958,13 +932,12 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.otpRequest(sessionToken,request, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.otpRequest(sessionToken,request, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override
@@ -981,13 +954,12 @@ public class UserManager {
             dialog = new ProgressDialog(context);
             dialog.setMessage(context.getString(R.string.txt_loading));
             dialog.show();
-            IUser loginuser = restAdapter.create(IUser.class);
-            loginuser.verifyOTP(sessionToken,request, new Callback<ServerResponse>() {
+            IUser userApi = restAdapter.create(IUser.class);
+            userApi.verifyOTP(sessionToken,request, new Callback<ServerResponse>() {
                 @Override
                 public void success(ServerResponse serverResponse, Response response) {
                     dialog.dismiss();
-                    ServerResponse ok = serverResponse;
-                    ApplicationBus.getInstance().post(ok);
+                    ApplicationBus.getInstance().post(serverResponse);
                 }
 
                 @Override

@@ -31,7 +31,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
         // Becomes the notification body text; it is null when the data payload has no "message"
         // entry.
-        String message = (String) (remoteMessage.getData().get("message"));
+        String message = remoteMessage.getData().get("message");
 
         JSONObject jsonObject;
         // This parsing is only logged. Any failure, including a missing "notification" object, is
@@ -55,30 +55,30 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         // Tapping always opens the splash screen, with no extras carried over from the message.
         PendingIntent pIntent = PendingIntent.getActivity(getBaseContext(), 0, i, 0);
 
-        NotificationCompat.Builder extend = new NotificationCompat.Builder(FirebaseMessageService.this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(FirebaseMessageService.this)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentIntent(pIntent);
 
-        extend.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+        builder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 replaces any earlier notification from this service instead of adding
         // another.
-        notif.notify(0, extend.build());
+        notif.notify(0, builder.build());
     }
 
 
     /**
-     * Delivered to receivers registered for the "unique_name" action; the message goes under the
-     * "transactionUID" key.
+     * Delivered to receivers registered for the "unique_name" action; the transaction UID goes
+     * under the "transactionUID" key.
      */
-    void updateMyActivity(Context context, String message, String item, String price) {
+    void updateMyActivity(Context context, String transactionUid, String item, String price) {
 
         Intent intent = new Intent("unique_name");
-        intent.putExtra("transactionUID", message);
+        intent.putExtra("transactionUID", transactionUid);
         intent.putExtra("item", item);
         intent.putExtra("price", price);
         //send broadcast

@@ -48,8 +48,8 @@ public class Cart {
      * items without null checks.
      */
     public Cart() {
-        discounts = new com.bridera.laundry.entity.request.Cart.Discount();
+        discounts = new Discount();
         items = new ArrayList<>();
-        payment = new com.bridera.laundry.entity.request.Cart.Payment();
+        payment = new Payment();
     }
 }

@@ -39,7 +39,7 @@ public class CartPayByLoyalty {
      * Unlike Cart, nothing here creates a payment object; locationInfo stays null until it is set.
      */
     public CartPayByLoyalty() {
-        discounts = new com.bridera.laundry.entity.request.CartPayByLoyalty.Discount();
+        discounts = new Discount();
         items = new ArrayList<>();
     }
 }

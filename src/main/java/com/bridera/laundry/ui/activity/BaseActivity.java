@@ -114,9 +114,9 @@ public class BaseActivity extends AppCompatActivity {
         return app.getBasketItem();
     }
 
-    public void setLocation(String loaction) {
+    public void setLocation(String location) {
         BaseApplication app = (BaseApplication) getApplicationContext();
-        app.setLoaction(loaction);
+        app.setLocation(location);
     }
 
     public void removeBasketItem(int index) {
@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public String getLocation() {
         BaseApplication app = (BaseApplication) getApplicationContext();
-        return app.getLoaction();
+        return app.getLocation();
     }
 
     public void setCustId(String custId) {

@@ -94,7 +94,7 @@ public class BaseFragment extends FragmentManagePermission {
     }
 
     public void setLocation(String location) {
-        ((BaseApplication) getActivity().getApplicationContext()).setLoaction(location);
+        ((BaseApplication) getActivity().getApplicationContext()).setLocation(location);
     }
 
     public void removeBasketItem(int position) {
@@ -102,7 +102,7 @@ public class BaseFragment extends FragmentManagePermission {
     }
 
     public String getLocation() {
-        return ((BaseApplication) getActivity().getApplicationContext()).getLoaction();
+        return ((BaseApplication) getActivity().getApplicationContext()).getLocation();
     }
 
     public void setCustId(String customerId) {
