@@ -250,10 +250,10 @@ public class AccountFragment extends BaseFragment {
                     args.putString("Zip Code", getProfile().address.ZipCode);
                     changeFragment.setArguments(args);
                 }
-                FragmentTransaction ft5 = getChildFragmentManager().beginTransaction();
-                ft5.replace(R.id.fragment_account, changeFragment);
-                ft5.addToBackStack(null);
-                ft5.commit();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_account, changeFragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -461,15 +461,15 @@ public class AccountFragment extends BaseFragment {
      */
     private void logoutAlert() {
 
-        AlertDialog.Builder ideaDialog = new AlertDialog.Builder(getActivity());
-        ideaDialog.setPositiveButton(getString(R.string.account_dialog_ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder logoutDialog = new AlertDialog.Builder(getActivity());
+        logoutDialog.setPositiveButton(getString(R.string.account_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 logout();
                 dialog.dismiss();
             }
         });
 
-        ideaDialog.setNegativeButton(getString(R.string.account_dialog_cancel), new DialogInterface.OnClickListener() {
+        logoutDialog.setNegativeButton(getString(R.string.account_dialog_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -477,9 +477,9 @@ public class AccountFragment extends BaseFragment {
             }
         });
 
-        ideaDialog.setTitle(getString(R.string.app_name));
-        ideaDialog.setMessage(getString(R.string.logout_dialog_content));
-        ideaDialog.show();
+        logoutDialog.setTitle(getString(R.string.app_name));
+        logoutDialog.setMessage(getString(R.string.logout_dialog_content));
+        logoutDialog.show();
     }
 
     public void logout() {
@@ -493,27 +493,27 @@ public class AccountFragment extends BaseFragment {
         // list holds no nulls. For [a, null, b] the size is 3 but the counter stops at 2. The two
         // loaders below follow the same rule.
         int i = 0;
-        for (Loyalty Loyalty : list) {
-            if (Loyalty == null) continue;
-            addLoyaltyCustomerList(inflater, Loyalty, list.size() == ++i);
+        for (Loyalty loyalty : list) {
+            if (loyalty == null) continue;
+            addLoyaltyCustomerList(inflater, loyalty, list.size() == ++i);
         }
     }
 
     private void loadDryerCustomerList(ArrayList<Loyalty> list, LayoutInflater inflater) {
         DryerBalanceCustomerList.removeAllViews();
         int i = 0;
-        for (Loyalty Loyalty : list) {
-            if (Loyalty == null) continue;
-            addDryerCustomerList(inflater, Loyalty, list.size() == ++i);
+        for (Loyalty loyalty : list) {
+            if (loyalty == null) continue;
+            addDryerCustomerList(inflater, loyalty, list.size() == ++i);
         }
     }
 
     private void loadWalletCustomerList(ArrayList<UserWallet> list, LayoutInflater inflater) {
         walletBalanceCustomerList.removeAllViews();
         int i = 0;
-        for (UserWallet UserWallet : list) {
-            if (UserWallet == null) continue;
-            addWalletCustomerList(inflater, UserWallet, list.size() == ++i);
+        for (UserWallet userWallet : list) {
+            if (userWallet == null) continue;
+            addWalletCustomerList(inflater, userWallet, list.size() == ++i);
         }
     }
     private void addLoyaltyCustomerList(LayoutInflater inflater, Loyalty loyalty, boolean last) {
@@ -536,7 +536,7 @@ public class AccountFragment extends BaseFragment {
 
     //Customer credit card started
     protected void updateCreditCardList(List<CreditCard> creditCards, LayoutInflater inflater) {
-        ((LinearLayout) creditCardView).removeAllViews();
+        creditCardView.removeAllViews();
         // Rows are added in list order, one per non-null card. The delete dialog relies on this to
         // map a row's index back to creditCards.
         for (CreditCard cc : creditCards) {
@@ -551,10 +551,10 @@ public class AccountFragment extends BaseFragment {
         ccRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder ideaDialog = new AlertDialog.Builder(getActivity());
-                ideaDialog.setTitle(getString(R.string.account_dialog_title));
-                ideaDialog.setMessage(getString(R.string.account_dialog_content));
-                ideaDialog.setPositiveButton(getString(R.string.account_dialog_ok),
+                AlertDialog.Builder deleteCardDialog = new AlertDialog.Builder(getActivity());
+                deleteCardDialog.setTitle(getString(R.string.account_dialog_title));
+                deleteCardDialog.setMessage(getString(R.string.account_dialog_content));
+                deleteCardDialog.setPositiveButton(getString(R.string.account_dialog_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -576,17 +576,17 @@ public class AccountFragment extends BaseFragment {
                             }
                         });
 
-                ideaDialog.setNegativeButton(getString(R.string.account_dialog_cancel),
+                deleteCardDialog.setNegativeButton(getString(R.string.account_dialog_cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog alert = ideaDialog.create();
+                AlertDialog alert = deleteCardDialog.create();
                 alert.show();
             }
         });
-        ((LinearLayout) creditCardView).addView(ccRow);
+        creditCardView.addView(ccRow);
     }
 
     /**
@@ -752,7 +752,7 @@ public class AccountFragment extends BaseFragment {
             dialogList.setAdapter(new CustomAlertAdapter(getActivity(), loyalty,isDryer));
             dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 }
             });
@@ -789,7 +789,7 @@ public class AccountFragment extends BaseFragment {
             dialogList.setAdapter(new CustomAlertWalletAdapter(getActivity(), userWallet));
             dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 }
             });
@@ -914,8 +914,8 @@ public class AccountFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_select_item_listview, null);
 
-        AlertDialog.Builder paymentModeDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-        paymentModeDialog.setView(dialogView);
+        AlertDialog.Builder languageDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
+        languageDialog.setView(dialogView);
 
         ListView rvOptionsList = (ListView) dialogView.findViewById(R.id.rvOptionsList);
 
@@ -924,7 +924,7 @@ public class AccountFragment extends BaseFragment {
         rvOptionsList.setAdapter(customAdapter);
 
 
-        paymentModeDialog.setPositiveButton(getContext().getResources().getString(R.string.btn_ok), new android.content.DialogInterface.OnClickListener() {
+        languageDialog.setPositiveButton(getContext().getResources().getString(R.string.btn_ok), new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int whichButton) {
 
                 String strName = customAdapter.getSelectedItem();
@@ -949,13 +949,13 @@ public class AccountFragment extends BaseFragment {
             }
         });
 
-        paymentModeDialog.setNegativeButton(getContext().getResources().getString(R.string.btn_cancel), new android.content.DialogInterface.OnClickListener() {
+        languageDialog.setNegativeButton(getContext().getResources().getString(R.string.btn_cancel), new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog alert = paymentModeDialog.create();
+        AlertDialog alert = languageDialog.create();
 
         // Not cancelable, so only OK or Cancel closes it.
         alert.setCancelable(false);

@@ -174,8 +174,8 @@ public class FragmentChangeAddress extends BaseFragment {
         new UserManager(getContext()).getCountryList(getActivity());
     }
 
-    private void apiCallGetStateList(String Country) {
-        new UserManager(getContext()).getStateList(getActivity(), Country);
+    private void apiCallGetStateList(String countryCode) {
+        new UserManager(getContext()).getStateList(getActivity(), countryCode);
     }
 
     /**

@@ -32,12 +32,12 @@ public class FragmentChangeName extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_name, container, false);
         setHasOptionsMenu(true);
-        Button btSavePartialName = (Button) view.findViewById(R.id.btn_save_name);
+        Button btnSave = (Button) view.findViewById(R.id.btn_save_name);
         edtxtName = (EditText) view.findViewById(R.id.txt_edit_name);
         // This argument is also the baseline that changeName compares the edited text against.
         edtxtName.setText(getArguments().getString(NAMEKEY));
 
-        btSavePartialName.setOnClickListener(new View.OnClickListener() {
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isValidForChange()) {
