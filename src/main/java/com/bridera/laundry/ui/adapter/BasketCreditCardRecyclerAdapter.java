@@ -49,8 +49,7 @@ public class BasketCreditCardRecyclerAdapter extends RecyclerView.Adapter<Basket
         // Passing the parent with attachToRoot false gives the row the RecyclerView's layout
         // params without attaching it. RecyclerView attaches it itself.
         View view = mInflater.inflate(R.layout.grid_basket_cards_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class BasketItemAdapter extends BaseAdapter {
         // varying number of modifier rows to ll_basket, and a reused view would keep the earlier
         // ones.
         View mView;
-        LayoutInflater layoutInfalater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mView = layoutInfalater.inflate(R.layout.list_basket_items, parent, false);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mView = layoutInflater.inflate(R.layout.list_basket_items, parent, false);
         final LinearLayout ll_basket = (LinearLayout)mView.findViewById(R.id.ll_basket);
 
         // machineType must be non-null, or equalsIgnoreCase is called on null and throws.
@@ -86,7 +86,7 @@ public class BasketItemAdapter extends BaseAdapter {
             // be numeric.
             if(!basketItems.get(position).modifiers.isEmpty()) {
                 for(int i=0;i<basketItems.get(position).modifiers.size();i++) {
-                    View mModifierRow = layoutInfalater.inflate(R.layout.modifier_row_basket, parent, false);
+                    View mModifierRow = layoutInflater.inflate(R.layout.modifier_row_basket, parent, false);
                     TextView txtvwModifierName  = (TextView)mModifierRow.findViewById(R.id.txtvwModifierName);
                     TextView txtvwModifierPrice = (TextView)mModifierRow.findViewById(R.id.txtvwModifierPrice);
                     txtvwModifierName.setText(basketItems.get(position).modifiers.get(i).name);

@@ -75,17 +75,17 @@ public class CustomAlertAdapter extends BaseAdapter {
             holder.amount.setText(info.balance_dryer_minutes);
         } else {
             holder.amount.setText(extract(info.balance));
-            String formatted5 = "$--.--";
+            String formattedBalance = "$--.--";
             // A null or empty balance shows "$--.--". Otherwise the balance is parsed and printed
             // by Double before trimming. For example, "5" becomes "$5.0" and then "$5.00". A
             // non-numeric balance throws.
             if(info.balance==null || info.balance.length()==0){
-                formatted5 ="$--.--";
+                formattedBalance ="$--.--";
             } else {
-                formatted5 = "$"+Double.valueOf(info.balance);
+                formattedBalance = "$"+Double.valueOf(info.balance);
             }
 
-            holder.amount.setText(extract(formatted5));
+            holder.amount.setText(extract(formattedBalance));
         }
         return convertView;
     }
@@ -97,17 +97,17 @@ public class CustomAlertAdapter extends BaseAdapter {
      * gives "$3.45" and "$3.5" gives "$3.50". Text with no dot or with several dots is returned
      * unchanged, and so is null.
      */
-    private static String extract(String sampamuont) {
+    private static String extract(String amountText) {
         String amount="";
-        if(sampamuont != null && sampamuont.contains(".")){
-            String str[] = sampamuont.split(Pattern.quote("."));
-            if(str.length==2){
-                amount = str[0]+"."+(str[1].length()>2?str[1].substring(0, 2):(str[1].length()==1)?str[1]+"0":str[1]);
+        if(amountText != null && amountText.contains(".")){
+            String parts[] = amountText.split(Pattern.quote("."));
+            if(parts.length==2){
+                amount = parts[0]+"."+(parts[1].length()>2?parts[1].substring(0, 2):(parts[1].length()==1)?parts[1]+"0":parts[1]);
             } else {
-                amount = sampamuont;
+                amount = amountText;
             }
         }else{
-            amount = sampamuont;
+            amount = amountText;
         }
         return amount;
     }

@@ -68,17 +68,17 @@ public class CustomAlertWalletAdapter extends BaseAdapter {
 
         holder.titlename.setText(userWallet.customerCode);
         holder.amount.setText(extract(userWallet.balanceAmount));
-        String formatted5 = "$--.--";
+        String formattedBalance = "$--.--";
         // Missing or empty balances show "$--.--". Otherwise the balance goes through Double, so
         // "7" is shown as "$7.00" after trimming. A non-numeric balance throws
         // NumberFormatException.
         if(userWallet.balanceAmount==null || userWallet.balanceAmount.length()==0){
-            formatted5 ="$--.--";
+            formattedBalance ="$--.--";
         } else {
-            formatted5 = "$"+Double.valueOf(userWallet.balanceAmount);
+            formattedBalance = "$"+Double.valueOf(userWallet.balanceAmount);
         }
 
-        holder.amount.setText(extract(formatted5));
+        holder.amount.setText(extract(formattedBalance));
         return convertView;
     }
 
@@ -89,17 +89,17 @@ public class CustomAlertWalletAdapter extends BaseAdapter {
      * "$2.999" gives "$2.99". Strings with no dot or more than one dot, and null, pass through
      * unchanged.
      */
-    private static String extract(String sampamuont) {
+    private static String extract(String amountText) {
         String amount="";
-        if(sampamuont != null && sampamuont.contains(".")){
-            String str[] = sampamuont.split(Pattern.quote("."));
-            if(str.length==2){
-                amount = str[0]+"."+(str[1].length()>2?str[1].substring(0, 2):(str[1].length()==1)?str[1]+"0":str[1]);
+        if(amountText != null && amountText.contains(".")){
+            String parts[] = amountText.split(Pattern.quote("."));
+            if(parts.length==2){
+                amount = parts[0]+"."+(parts[1].length()>2?parts[1].substring(0, 2):(parts[1].length()==1)?parts[1]+"0":parts[1]);
             } else {
-                amount = sampamuont;
+                amount = amountText;
             }
         }else{
-            amount = sampamuont;
+            amount = amountText;
         }
         return amount;
     }

@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public class MachineStatusAdapter extends BaseAdapter {
     Context mContext;
-    LayoutInflater mInflter;
+    LayoutInflater mInflater;
     ArrayList<Machine> mMachineStatusList;
 
     public MachineStatusAdapter(Context context, ArrayList<Machine> machinelist) {
         this.mContext = context;
         // Stored by reference, so getCount follows later changes to the caller's list.
         this.mMachineStatusList = machinelist;
-        mInflter = (LayoutInflater.from(context));
+        mInflater = (LayoutInflater.from(context));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MachineStatusAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call and the passed view is ignored.
-        view = mInflter.inflate(R.layout.custom_spinner_items, null);
+        view = mInflater.inflate(R.layout.custom_spinner_items, null);
         TextView spinnername = (TextView) view.findViewById(R.id.tvMachineNumber);
 
         // Type and number are joined by "#" with no space between them.

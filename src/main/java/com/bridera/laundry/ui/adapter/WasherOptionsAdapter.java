@@ -67,8 +67,8 @@ public class WasherOptionsAdapter extends BaseAdapter {
         String price = StringFormatter.formatDoubleAsPrice(info.getPrice());
         // For example, "($0.00)" when the vend is free, otherwise the formatted price of the
         // option.
-        String priceTpText = "($" + (isVendFree ? "0.00" : price) + ")";
-        txtTypePrice.setText((priceTpText));
+        String priceText = "($" + (isVendFree ? "0.00" : price) + ")";
+        txtTypePrice.setText(priceText);
 
         // Both branches set the background and both text colors, because a recycled row keeps the
         // styling of its previous position.
@@ -91,8 +91,8 @@ public class WasherOptionsAdapter extends BaseAdapter {
     /**
      * Toggles one option only, so several options can be selected at once.
      */
-    public void changeSelected(int postion) {
-        options.get(postion).isSelected = !options.get(postion).isSelected;
+    public void changeSelected(int position) {
+        options.get(position).isSelected = !options.get(position).isSelected;
         notifyDataSetChanged();
     }
 
@@ -100,9 +100,9 @@ public class WasherOptionsAdapter extends BaseAdapter {
      * Single selection: only the given index stays selected. An out-of-range index clears every
      * option.
      */
-    public void changeSelect(int postion) {
+    public void changeSelect(int position) {
         for (int j = 0; j < options.size(); j++) {
-            options.get(j).isSelected = j == postion;
+            options.get(j).isSelected = j == position;
         }
         notifyDataSetChanged();
     }

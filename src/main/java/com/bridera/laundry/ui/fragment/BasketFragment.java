@@ -91,7 +91,7 @@ public class BasketFragment extends BaseFragment {
     /**
      * Transaction and item status that marks a machine whose checkout failed.
      */
-    private final String STEP_CHECKOUT_FAILD = "checkout-failed";
+    private final String STATUS_CHECKOUT_FAILED = "checkout-failed";
     private boolean isOneFailure = false;
 
     private int remainingDryerMin;
@@ -120,7 +120,7 @@ public class BasketFragment extends BaseFragment {
     private double appliedLoyaltyAmount = 0;
     private double appliedDryerAmount = 0;
     private double appliedWalletAmount = 0;
-    private String appliedMintues = "0";
+    private String appliedMinutes = "0";
 
     private void initView(View rootView, LayoutInflater inflater) {
         basketScreen = rootView.findViewById(R.id.basket);
@@ -255,8 +255,8 @@ public class BasketFragment extends BaseFragment {
                                 else{
                                     // ccId must be a decimal integer string; parseInt throws
                                     // otherwise.
-                                    int ccIdTionverifyCard=Integer.parseInt(creditCards.get(basketCreditCardAdapter.getSelectedCardPosition()).ccId);
-                                    showVerifyCardDialog(ccIdTionverifyCard);
+                                    int ccIdToVerify=Integer.parseInt(creditCards.get(basketCreditCardAdapter.getSelectedCardPosition()).ccId);
+                                    showVerifyCardDialog(ccIdToVerify);
                                 }
                             }
                             else {
@@ -342,8 +342,7 @@ public class BasketFragment extends BaseFragment {
      */
     public void updateBasket(ArrayList<MachineInfo> basketItems) {
         basketAdapter.setBasketItems(basketItems);
-        String s = getLocation();
-        titleText.setText(s);
+        titleText.setText(getLocation());
         appliedLoyaltyAmount = 0D;
         appliedDryerAmount = 0D;
         appliedWalletAmount = 0D;
@@ -622,28 +621,28 @@ public class BasketFragment extends BaseFragment {
      * machine and 30 vend minutes give n = 3, step = 45, and since 30 is not above 45 the result
      * is max(30, -15) = 30.
      */
-    private int applyLoyaltyDryer(MachineInfo basketMachine, int usermin, boolean laundAppliedLoyalty) {
-        int totalminu = Integer.parseInt(basketMachine.minutes);
+    private int applyLoyaltyDryer(MachineInfo basketMachine, int userMinutes, boolean appliedLoyalty) {
+        int machineMinutes = Integer.parseInt(basketMachine.minutes);
         ArrayList<PricingInfo> vendOption = basketMachine.vendOption;
-        int vendMinu = Integer.parseInt(vendOption.get(0).minutes);
-        int dryerminute = 0;
-        if (usermin >= totalminu) {
-            int n = usermin / totalminu;
-            int setp = n * totalminu;
+        int vendMinutes = Integer.parseInt(vendOption.get(0).minutes);
+        int dryerMinutes = 0;
+        if (userMinutes >= machineMinutes) {
+            int n = userMinutes / machineMinutes;
+            int step = n * machineMinutes;
 
-            if (vendMinu > usermin) {
-                dryerminute = Math.max(setp, setp - vendMinu);
+            if (vendMinutes > userMinutes) {
+                dryerMinutes = Math.max(step, step - vendMinutes);
             } else {
-                dryerminute = Math.max(vendMinu, vendMinu - setp);
+                dryerMinutes = Math.max(vendMinutes, vendMinutes - step);
             }
         }
-        return dryerminute;
+        return dryerMinutes;
     }
 
     /**
      * The fee is added, rounded to cents, only when a card fee applies.
      */
-    public double appliedCardFeePrecentage(double totalAmount){
+    public double appliedCardFeePercentage(double totalAmount){
         if (checkCreditCardFeeAvailable()){
             return totalAmount+(round(getCreditCardFeePercentage(totalAmount),2));
         }
@@ -857,7 +856,7 @@ public class BasketFragment extends BaseFragment {
 
             for (Transaction transaction: response.transactions) {
 
-                if (transaction.status.equalsIgnoreCase(STEP_CHECKOUT_FAILD)) {
+                if (transaction.status.equalsIgnoreCase(STATUS_CHECKOUT_FAILED)) {
                     isOneFailure = true;
                 }
                 // Transactions are matched to basket items by position, so the response must list
@@ -924,7 +923,7 @@ public class BasketFragment extends BaseFragment {
 
         ArrayList<MachineInfo> failedMachines = new ArrayList<>();
         for (MachineInfo machineInfo : getBasketItem()) {
-            if (machineInfo.status.equalsIgnoreCase(STEP_CHECKOUT_FAILD)) {
+            if (machineInfo.status.equalsIgnoreCase(STATUS_CHECKOUT_FAILED)) {
                 failedMachines.add(machineInfo);
             }
         }
@@ -982,8 +981,8 @@ public class BasketFragment extends BaseFragment {
         for (MachineInfo machineInfo : getBasketItem()) {
             if (machineInfo.machineStarted == false) {
                 if (machineInfo.machineType.equalsIgnoreCase("vending")){
-                    String vendingMA = getString(R.string.label_machine) + machineInfo.machineNumber + " - " + machineInfo.model + "[" + machineInfo.item + "($" + StringFormatter.formatDoubleAsPrice(Double.parseDouble(machineInfo.price)) + ")";
-                    appendColoredText(txtResponse, getString(R.string.label_processing_error) + vendingMA + "]\n", Color.RED);
+                    String vendingProfile = getString(R.string.label_machine) + machineInfo.machineNumber + " - " + machineInfo.model + "[" + machineInfo.item + "($" + StringFormatter.formatDoubleAsPrice(Double.parseDouble(machineInfo.price)) + ")";
+                    appendColoredText(txtResponse, getString(R.string.label_processing_error) + vendingProfile + "]\n", Color.RED);
                 }
                 else {
                     StringBuilder itemProfile = new StringBuilder(getString(R.string.label_machine) + machineInfo.machineNumber + " - "
@@ -1009,8 +1008,8 @@ public class BasketFragment extends BaseFragment {
                 }
             } else {
                 if (machineInfo.machineType.equalsIgnoreCase("vending")){
-                    String vendingMA = getString(R.string.label_machine) + machineInfo.machineNumber + " - " + machineInfo.model + "[" + machineInfo.item + "($" + StringFormatter.formatDoubleAsPrice(Double.parseDouble(machineInfo.price)) + ")";
-                    appendColoredText(txtResponse, vendingMA + "]" + getResources().getString(R.string.txt_payment_success), getResources().getColor(R.color.daynight_textColor));
+                    String vendingProfile = getString(R.string.label_machine) + machineInfo.machineNumber + " - " + machineInfo.model + "[" + machineInfo.item + "($" + StringFormatter.formatDoubleAsPrice(Double.parseDouble(machineInfo.price)) + ")";
+                    appendColoredText(txtResponse, vendingProfile + "]" + getResources().getString(R.string.txt_payment_success), getResources().getColor(R.color.daynight_textColor));
                 }
                 else {
                     StringBuilder itemProfile = new StringBuilder(getString(R.string.label_machine) + machineInfo.machineNumber + " - "
@@ -1052,17 +1051,17 @@ public class BasketFragment extends BaseFragment {
     /**
      * Machines that started have their transaction completed; the rest are refunded.
      */
-    public void failureMachine(ArrayList<MachineInfo> getbasketData) {
+    public void failureMachine(ArrayList<MachineInfo> failedMachines) {
 
         UserManager manager = new UserManager(getContext());
         CheckoutFailedCorrectionRequest checkoutFailedCorrectionRequest = new CheckoutFailedCorrectionRequest();
         ArrayList<String> completeTransactions = new ArrayList<>();
         ArrayList<String> refundTransactions = new ArrayList<>();
-        for (int i = 0; i < getbasketData.size(); i++) {
-            if (getbasketData.get(i).machineStarted) {
-                completeTransactions.add(getbasketData.get(i).transactionId);
+        for (int i = 0; i < failedMachines.size(); i++) {
+            if (failedMachines.get(i).machineStarted) {
+                completeTransactions.add(failedMachines.get(i).transactionId);
             } else {
-                refundTransactions.add(getbasketData.get(i).transactionId);
+                refundTransactions.add(failedMachines.get(i).transactionId);
             }
         }
         checkoutFailedCorrectionRequest.TransactionsToComplete = completeTransactions;
@@ -1070,7 +1069,7 @@ public class BasketFragment extends BaseFragment {
         manager.checkOutFailedCorrection(getActivity(),getUserSessionToken(),checkoutFailedCorrectionRequest);
     }
     @Subscribe
-    public void onCheckedFailedCorrectionSuccess(CheckoutFailedCorrectionResponse checkoutFailedCorrectionResponse) {
+    public void onCheckoutFailedCorrectionSuccess(CheckoutFailedCorrectionResponse checkoutFailedCorrectionResponse) {
         // A success message is shown only when it is not empty.
         if (checkoutFailedCorrectionResponse.status) {
             if (!checkoutFailedCorrectionResponse.message.isEmpty()) {
@@ -1134,7 +1133,7 @@ public class BasketFragment extends BaseFragment {
                     VerifyCreditCardRequest verifyCreditCardRequest = new VerifyCreditCardRequest();
                     // Kept in a field because the verify result arrives later on the event bus
                     // without the card id.
-                    getCreditCardID=creditCardID;
+                    verifyingCreditCardId=creditCardID;
                     verifyCreditCardRequest.ccID = creditCardID;
                     verifyCreditCardRequest.cvv = etCVV.getText().toString().trim();
                     verifyCreditCardRequest.zip = etZipCode.getText().toString().trim();
@@ -1149,7 +1148,7 @@ public class BasketFragment extends BaseFragment {
             }
         });
     }
-    private int getCreditCardID=-1;
+    private int verifyingCreditCardId=-1;
     /**
      * Continues the payment that the verify prompt interrupted, using the card recorded at
      * checkout.
@@ -1158,7 +1157,7 @@ public class BasketFragment extends BaseFragment {
     public void onVerifyCreditCardSuccess(VerifyCreditCardResponse verifyCreditCardResponse) {
         // A failed verification does nothing here, so no payment is sent.
         if (verifyCreditCardResponse.status) {
-            updateCreditCard(getCreditCardID);
+            updateCreditCard(verifyingCreditCardId);
             if (isVendingType()) {
                 paymentVendingCharge();
             } else {
