@@ -385,7 +385,7 @@ public class LaundryBossPagerActivity extends BaseActivity implements TabLayout.
                     basketCount.setVisibility(View.VISIBLE);
                     // The custom view is attached on every non-empty update, and the enlarge
                     // animation replays each time. For example, three items show "3".
-                    tabLayout.getTabAt(1).setCustomView(tabOne);
+                    tabLayout.getTabAt(BASKET_TAB).setCustomView(tabOne);
                     basketCount.setText(String.valueOf(getBasketItem().size()));
                     basketCount.startAnimation(animationEnlarge);
                 }

@@ -67,12 +67,12 @@ public class CreateAccountFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.create_fragment, container, false);
-        intiView(view);
+        initView(view);
         apiCallGetCountryList();
         return view;
     }
 
-    private void intiView(View view) {
+    private void initView(View view) {
         userManager = new UserManager(getContext());
         Button btnSignup = view.findViewById(R.id.btnSignup);
         etPhone = view.findViewById(R.id.etPhone);
@@ -95,12 +95,12 @@ public class CreateAccountFragment extends BaseFragment {
             // Offsets are character ranges into the English agree_term_condition text (11–25 and
             // 30–50). Every other language uses the second pair, so translations must put the link
             // words at those positions. setSpan throws if an end passes the string length.
-            policyText.setSpan(new MyClickableSpan1(), 30, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            policyText.setSpan(new MyClickableSpan2(), 11, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new PrivacyPolicySpan(), 30, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new TermsOfUsageSpan(), 11, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }else{
-            policyText.setSpan(new MyClickableSpan1(), 49, 69, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            policyText.setSpan(new MyClickableSpan2(), 24, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new PrivacyPolicySpan(), 49, 69, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new TermsOfUsageSpan(), 24, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         TextView txtTermsPrivacy = view.findViewById(R.id.txtTermsPrivacy);
         txtTermsPrivacy.setText(policyText);
@@ -224,7 +224,7 @@ public class CreateAccountFragment extends BaseFragment {
         return (!etCountry.getText().toString().trim().isEmpty() || !etAddressLine1.getText().toString().trim().isEmpty() || !etCity.getText().toString().trim().isEmpty() || !etState.getText().toString().trim().isEmpty() || !etZipCode.getText().toString().trim().isEmpty());
      }
 
-    class MyClickableSpan1 extends ClickableSpan{
+    class PrivacyPolicySpan extends ClickableSpan{
         @Override
         public void onClick(@NonNull View view) {
             Intent intent = new Intent(getActivity(), TermAndConditionPrivacyAndPolicyActivity.class)
@@ -239,7 +239,7 @@ public class CreateAccountFragment extends BaseFragment {
         }
     }
 
-    class MyClickableSpan2 extends ClickableSpan {
+    class TermsOfUsageSpan extends ClickableSpan {
         @Override
         public void onClick(@NonNull View view) {
             Intent intent = new Intent(getActivity(), TermAndConditionPrivacyAndPolicyActivity.class)
@@ -266,16 +266,16 @@ public class CreateAccountFragment extends BaseFragment {
      * no countries have loaded yet.
      */
     private String getCountryCode(String countryName) {
-        int txtPostion=-1;
+        int countryIndex=-1;
         for (int i = 0; i < countryNameList.size(); i++) {
             if (countryNameList.get(i).equals(countryName)) {
-                txtPostion = i;
+                countryIndex = i;
                 break;
             }
         }
 
-        if(txtPostion != -1) {
-            return countryCodeList.get(txtPostion);
+        if(countryIndex != -1) {
+            return countryCodeList.get(countryIndex);
         }else{
             return "";
         }

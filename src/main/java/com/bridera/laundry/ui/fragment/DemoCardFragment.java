@@ -43,11 +43,11 @@ public class DemoCardFragment extends BaseFragment {
             return null;
         }
         v = inflater.inflate(R.layout.demo_setup, container, false);
-        intiView(v);
+        initView(v);
         return v;
     }
 
-    private void intiView(View view) {
+    private void initView(View view) {
         gridDemoOptions = (ExpandableGridView) view.findViewById(R.id.grid_demo_options);
         Button btnPay = (Button) view.findViewById(R.id.btn_pay);
         Button btnAddBasket = (Button) view.findViewById(R.id.btn_add_basket);
@@ -131,8 +131,8 @@ public class DemoCardFragment extends BaseFragment {
      */
     public void removeFragment(Fragment fragment) {
         dialog.dismiss();
-        FragmentManager f = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTx = f.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
         fragmentTx.remove(fragment);
         fragmentTx.commit();
         btnScan.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
 
 /**
  * Screen for picking the dryer minutes and price before adding the machine to the basket.
- * setLocationInfo and setMachineInfo must be called before the view is created, because intiView
+ * setLocationInfo and setMachineInfo must be called before the view is created, because initView
  * reads both. setBtnScan and setBtnSubmitInVisible must also be called before either action button
  * is tapped.
  */
@@ -57,12 +57,12 @@ public class FragmentDryerCycleSetup extends BaseFragment implements View.OnClic
         }
         View fragmentView = inflater.inflate(R.layout.dryer_cycle_setup, container,
                 false);
-        intiView(fragmentView);
+        initView(fragmentView);
 
         return fragmentView;
     }
 
-    private void intiView(View view) {
+    private void initView(View view) {
         if (getActivity() != null) {
             ((LaundryBossPagerActivity) getActivity()).setBackIconVisibility(true);
         }
@@ -93,10 +93,10 @@ public class FragmentDryerCycleSetup extends BaseFragment implements View.OnClic
                 addToBasket();
                 // Gets the page-1 fragment from the pager adapter so its basket list can be
                 // refreshed with the current items.
-                BasketFragment nextFrag = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
+                BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
                         .getAdapter().instantiateItem(
-                                ((LaundryBossPagerActivity) getActivity()).mViewPager, 1);
-                nextFrag.updateBasket(getBasketItem());
+                                ((LaundryBossPagerActivity) getActivity()).mViewPager, LaundryBossPagerActivity.BASKET_TAB);
+                basketFragment.updateBasket(getBasketItem());
                 ((LaundryBossPagerActivity) getActivity()).updateBasketSize();
                 ((LaundryBossPagerActivity) getActivity())
                         .updateBackIcon(true, 0);
@@ -107,11 +107,11 @@ public class FragmentDryerCycleSetup extends BaseFragment implements View.OnClic
             public void onClick(View v) {
                 addToBasket();
 
-                ((LaundryBossPagerActivity) getActivity()).selectPage(1);
-                BasketFragment nextFrag = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
+                ((LaundryBossPagerActivity) getActivity()).selectPage(LaundryBossPagerActivity.BASKET_TAB);
+                BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
                         .getAdapter().instantiateItem(
-                                ((LaundryBossPagerActivity) getActivity()).mViewPager, 1);
-                nextFrag.updateBasket(getBasketItem());
+                                ((LaundryBossPagerActivity) getActivity()).mViewPager, LaundryBossPagerActivity.BASKET_TAB);
+                basketFragment.updateBasket(getBasketItem());
                 ((LaundryBossPagerActivity) getActivity())
                         .updateBackIcon(true, 0);
 
@@ -129,12 +129,11 @@ public class FragmentDryerCycleSetup extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Compares machine ids ignoring case. Every basket item is cast to MachineInfo. An empty
-     * basket returns false.
+     * Compares machine ids ignoring case. An empty basket returns false.
      */
     public boolean checkMid(String mid) {
         for (int j = 0; j < getBasketItem().size(); j++) {
-            if (mid.equalsIgnoreCase(((MachineInfo) getBasketItem().get(j)).machineId)) {
+            if (mid.equalsIgnoreCase(getBasketItem().get(j).machineId)) {
                 return true;
             }
         }

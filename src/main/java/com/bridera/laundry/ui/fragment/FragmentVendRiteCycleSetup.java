@@ -125,8 +125,8 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
         pbTimer.setProgress(60);
         mCountDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                onTimerTick(l);
+            public void onTick(long millisUntilFinished) {
+                onTimerTick(millisUntilFinished);
 
             }
 
@@ -149,12 +149,12 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
     }
 
     /**
-     * Shows whole seconds left. For example, l = 59000 shows "59" and sets progress to 60 - 59 =
-     * 1.
+     * Shows whole seconds left. For example, millisUntilFinished = 59000 shows "59" and sets
+     * progress to 60 - 59 = 1.
      */
-    private void onTimerTick(long l) {
-        String time = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(l));
-        pbTimer.setProgress(pbTimer.getMax() - ((int) (l / 1000)));
+    private void onTimerTick(long millisUntilFinished) {
+        String time = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
+        pbTimer.setProgress(pbTimer.getMax() - ((int) (millisUntilFinished / 1000)));
         // The isPlaying check starts the tick-tock sound only once under 20 seconds. The red tint
         // is applied at the same moment.
         if (Integer.parseInt(time) < 20 && !mMediaPlayer.isPlaying()) {
@@ -249,11 +249,11 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
         data.transactionUID=transactionUID;
         setBasketItem(data);
         setLocation(locationInfo.name);
-        ((LaundryBossPagerActivity) getActivity()).selectPage(1);
-        BasketFragment nextFrag = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
+        ((LaundryBossPagerActivity) getActivity()).selectPage(LaundryBossPagerActivity.BASKET_TAB);
+        BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager
                 .getAdapter().instantiateItem(
-                        ((LaundryBossPagerActivity) getActivity()).mViewPager, 1);
-        nextFrag.updateBasket(getBasketItem());
+                        ((LaundryBossPagerActivity) getActivity()).mViewPager, LaundryBossPagerActivity.BASKET_TAB);
+        basketFragment.updateBasket(getBasketItem());
         ((LaundryBossPagerActivity) getActivity())
                 .updateBackIcon(true, 0);
         setBtnScanVisible(btnScan);
@@ -264,7 +264,7 @@ public class FragmentVendRiteCycleSetup extends BaseFragment {
 
     public boolean checkMid(String mid) {
         for (int j = 0; j < getBasketItem().size(); j++) {
-            if (mid.equalsIgnoreCase(((MachineInfo) getBasketItem().get(j)).machineId)) {
+            if (mid.equalsIgnoreCase(getBasketItem().get(j).machineId)) {
                 return true;
             }
         }

@@ -41,11 +41,11 @@ public class FragmentWasherCycleSetup extends BaseFragment {
             return null;
         }
         v = inflater.inflate(R.layout.washer_cycle_setup, container, false);
-        intiView(v);
+        initView(v);
         return v;
     }
 
-    private void intiView(View v) {
+    private void initView(View v) {
         if (getActivity() != null) {
             ((LaundryBossPagerActivity) getActivity()).setBackIconVisibility(true);
         }
@@ -85,7 +85,7 @@ public class FragmentWasherCycleSetup extends BaseFragment {
                 addToBasket();
                 // Page 1 of the pager holds the basket; this button adds the item but stays on
                 // this page.
-                BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity) getActivity()).mViewPager, 1);
+                BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity) getActivity()).mViewPager, LaundryBossPagerActivity.BASKET_TAB);
                 basketFragment.updateBasket(getBasketItem());
                 ((LaundryBossPagerActivity) getActivity()).updateBasketSize();
                 ((LaundryBossPagerActivity) getActivity()).updateBackIcon(true, 0);
@@ -96,8 +96,8 @@ public class FragmentWasherCycleSetup extends BaseFragment {
             @Override
             public void onClick(View view) {
                 addToBasket();
-                ((LaundryBossPagerActivity) getActivity()).selectPage(1);
-                BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity) getActivity()).mViewPager, 1);
+                ((LaundryBossPagerActivity) getActivity()).selectPage(LaundryBossPagerActivity.BASKET_TAB);
+                BasketFragment basketFragment = (BasketFragment) ((LaundryBossPagerActivity) getActivity()).mViewPager.getAdapter().instantiateItem(((LaundryBossPagerActivity) getActivity()).mViewPager, LaundryBossPagerActivity.BASKET_TAB);
                 basketFragment.updateBasket(getBasketItem());
                 ((LaundryBossPagerActivity) getActivity()).updateBackIcon(true, 0);
             }

@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View llLogin = inflater.inflate(R.layout.login_fragment, container, false);
-        intiView(llLogin);
+        initView(llLogin);
         checkPermission();
         return llLogin;
     }
@@ -140,7 +140,7 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
         locationRequest.setFastestInterval(5 * 1000);
     }
 
-    private void intiView(View itemView) {
+    private void initView(View itemView) {
         userManager = new UserManager(getContext());
         squareBlue = (ImageView) itemView.findViewById(R.id.square_blue);
         btnSignin = (Button) itemView.findViewById(R.id.btnSignin);
@@ -163,14 +163,14 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
         btnSignin.setVisibility(View.VISIBLE);
         Log.d("INFO", "needed");
         // Load the animation like this
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_left_to_right);
-        btnSignin.startAnimation(myFadeInAnimation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_left_to_right);
+        btnSignin.startAnimation(rotateAnimation);
         rlSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 rlSignUp.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     addNextFragment(squareBlue, true);
                 } else {
@@ -229,7 +229,7 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
         }
     }
 
-    public void addNextFragment(ImageView bankLogoImage, boolean overlap) {
+    public void addNextFragment(ImageView logoImage, boolean overlap) {
         CreateAccountFragment nextFrag = new CreateAccountFragment();
         Slide slideTransition = new Slide(Gravity.RIGHT);
         slideTransition.setDuration(200);
@@ -242,7 +242,7 @@ public class LoginFragment extends BaseFragment implements GoogleApiClient.Conne
         getFragmentManager().beginTransaction()
                 .replace(R.id.fl_Login_Createaccount_Continer, nextFrag)
                 .addToBackStack(null)
-                .addSharedElement(bankLogoImage, getString(R.string.logo_name))
+                .addSharedElement(logoImage, getString(R.string.logo_name))
                 .commit();
     }
 

@@ -54,7 +54,7 @@ import java.util.List;
 public class ScanFragment extends BaseFragment implements AdapterView.OnItemSelectedListener {
 
     private static final int REQUEST_CAMERA_PERMISSIONS = 2;
-    private static final String QR_SNIPPET_NAME = "qrscan";
+    private static final String QR_FRAGMENT_NAME = "qrscan";
     private static final int SCANNER_REQUEST = 101;
     UserManager userManager;
     Button btnScan;
@@ -207,11 +207,11 @@ public class ScanFragment extends BaseFragment implements AdapterView.OnItemSele
     public void showDemoCard() {
         DemoCardFragment demoCardFragment = new DemoCardFragment();
         demoCardFragment.setBtnScan(btnScan);
-        FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction1.replace(R.id.fragment_scan_home, demoCardFragment);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_scan_home, demoCardFragment);
         // Back-stack entry so pressing back returns to the scan screen.
-        transaction1.addToBackStack(null);
-        transaction1.commitAllowingStateLoss();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -239,11 +239,11 @@ public class ScanFragment extends BaseFragment implements AdapterView.OnItemSele
     }
 
     public void removeFragment(Fragment f) {
-        FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction1.remove(f);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(f);
         // A plain commit throws IllegalStateException if called after the activity state has been
         // saved.
-        transaction1.commit();
+        transaction.commit();
     }
 
     public void receiveMachineAndLocationInfoFromScan(MachineInfo machineInfo, LocationInfo locationInfo) {
@@ -281,15 +281,15 @@ public class ScanFragment extends BaseFragment implements AdapterView.OnItemSele
                 transaction.commitAllowingStateLoss();
 
             } else if (machineInfo.machineType.equalsIgnoreCase(MACHINE_TYPE_DRYER)) {
-                FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 FragmentDryerCycleSetup fragmentDryerCycleSetup = new FragmentDryerCycleSetup();
                 fragmentDryerCycleSetup.setBtnScan(btnScan);
                 fragmentDryerCycleSetup.setBtnSubmitInVisible(btnSubmit);
                 fragmentDryerCycleSetup.setMachineInfo(machineInfo);
                 fragmentDryerCycleSetup.setLocationInfo(locationInfo);
-                transaction2.replace(R.id.fragment_scan_home, fragmentDryerCycleSetup);
-                transaction2.addToBackStack(null);
-                transaction2.commitAllowingStateLoss();
+                transaction.replace(R.id.fragment_scan_home, fragmentDryerCycleSetup);
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
 
             }
         } else if (machineInfo != null && locationInfo != null) {
@@ -511,15 +511,15 @@ public class ScanFragment extends BaseFragment implements AdapterView.OnItemSele
             // any codes from an earlier lookup.
             if (!locationDetailsResponse.Locations.isEmpty()) {
                 rlMachineStatus.setVisibility(View.VISIBLE);
-                String strIndiaCurrency = "#179D51";
+                String customerCodeColor = "#179D51";
                 // The displayed customer code is upper-cased; the codes stored below keep their
                 // original case for the requests.
-                String customerName = Util.getColoredSpanned(locationDetailsResponse.Locations.get(0).CustomerCode.toUpperCase(), strIndiaCurrency);
-                String strCurrentLoyaltyPrice = "#000000";
-                String fianlCurrentLoyaltyPrice = Util.getColoredSpanned("$" + StringFormatter.formatDoubleAsPrice(getLoyaltyBalance()), strCurrentLoyaltyPrice);
-                String strWalletPrice = "#000000";
-                String fianlWalletPrice = Util.getColoredSpanned("$" + StringFormatter.formatDoubleAsPrice(getUserWalletBalance()), strWalletPrice);
-                tvAbout.setText(Html.fromHtml(getString(R.string.label_welcome_to) + "<b>" + customerName + "</b>" + getString(R.string.label_you_have) + "<b>" + fianlCurrentLoyaltyPrice + "</b>" + getString(R.string.label_loyalty_dollars) + "<b>" + fianlWalletPrice + "</b>" + getString(R.string.label_in_your_wallet)));
+                String customerName = Util.getColoredSpanned(locationDetailsResponse.Locations.get(0).CustomerCode.toUpperCase(), customerCodeColor);
+                String loyaltyColor = "#000000";
+                String coloredLoyaltyPrice = Util.getColoredSpanned("$" + StringFormatter.formatDoubleAsPrice(getLoyaltyBalance()), loyaltyColor);
+                String walletColor = "#000000";
+                String coloredWalletPrice = Util.getColoredSpanned("$" + StringFormatter.formatDoubleAsPrice(getUserWalletBalance()), walletColor);
+                tvAbout.setText(Html.fromHtml(getString(R.string.label_welcome_to) + "<b>" + customerName + "</b>" + getString(R.string.label_you_have) + "<b>" + coloredLoyaltyPrice + "</b>" + getString(R.string.label_loyalty_dollars) + "<b>" + coloredWalletPrice + "</b>" + getString(R.string.label_in_your_wallet)));
 
                 // These codes are what btnSubmit sends and what the machine status request uses.
                 mCustomerCode = locationDetailsResponse.Locations.get(0).CustomerCode;
