@@ -14,11 +14,11 @@ public class StringFormatter {
 		else
 		{
 			// number of digits after the decimal point
-			int totalLength = sb.length() - indexOfDecimal - 1;
+			int decimalDigits = sb.length() - indexOfDecimal - 1;
 			
 			// Rounded to cents above, then padded to two decimals, so 2.5 gives 2.50 and
 			// 4.300000000000001 gives 4.30.
-			for (int i = totalLength; i < 2; i++) {
+			for (int i = decimalDigits; i < 2; i++) {
 				sb.append("0");
 			}
 		}

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -75,27 +75,27 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.new_activity_login);
 		checkGoogleServices();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setupLayout();
 		} else {
 			setupSupportLayout();
 		}
-		String refresToken = FirebaseInstanceId.getInstance().getToken();
-		Log.e("token", " " + refresToken);
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+		Log.e("token", " " + refreshedToken);
 	}
 
 	private void setupLayout() {
 		Slide slide = new Slide(Gravity.LEFT);
 		slide.setDuration(200);
-		LoginFragment FirstFragment = new LoginFragment();
-		FirstFragment.setSharedElementEnterTransition(new ChangeBounds());
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_Login_Createaccount_Continer, FirstFragment)
+		LoginFragment loginFragment = new LoginFragment();
+		loginFragment.setSharedElementEnterTransition(new ChangeBounds());
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_Login_Createaccount_Continer, loginFragment)
 				.commit();
 	}
 
 	private void setupSupportLayout() {
-		LoginFragment FirstFragment = new LoginFragment();
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_Login_Createaccount_Continer, FirstFragment)
+		LoginFragment loginFragment = new LoginFragment();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_Login_Createaccount_Continer, loginFragment)
 				.commit();
 	}
 
@@ -353,9 +353,7 @@ public class LoginActivity extends BaseActivity {
 
 			UUID deviceUuid = new UUID(androidId.hashCode(),
 					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-			String deviceId = deviceUuid.toString();
-
-			return deviceId;
+			return deviceUuid.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

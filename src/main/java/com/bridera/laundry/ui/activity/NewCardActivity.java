@@ -72,13 +72,12 @@ public class NewCardActivity extends BaseActivity {
         } else {
             dialog.show();
             RequestQueue queue = Volley.newRequestQueue(this);
-            StringRequest resp = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
                     queue.stop();
-                    String splitString = "data=";
-                    String[] arr = response.split(splitString);
+                    String[] arr = response.split("data=");
                     if (arr.length != 2) {
                         dialog.dismiss();
                         notifyUser(R.string.card_add_error);
@@ -135,8 +134,8 @@ public class NewCardActivity extends BaseActivity {
                     return params;
                 }
             };
-            queue.add(resp);
-            resp.setRetryPolicy(new DefaultRetryPolicy(
+            queue.add(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(
 
                     10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
@@ -175,8 +174,7 @@ public class NewCardActivity extends BaseActivity {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 card = form.getCreditCard();
                 cardNumber = card.getCardNumber().replace(" ", "");
-                String URL = Configurations.CARD_TOKENIZER_URL;
-                tokenizeCard(URL);
+                tokenizeCard(Configurations.CARD_TOKENIZER_URL);
             }
         }
     }

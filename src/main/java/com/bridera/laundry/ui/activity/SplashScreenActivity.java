@@ -85,12 +85,12 @@ public class SplashScreenActivity extends Activity {
                         "keep activities\" option.")
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        Intent cleardevelop=new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent developerSettings=new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                         // NO_HISTORY drops the settings screen from the back stack once the user
                         // leaves it.
-                        cleardevelop.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(cleardevelop);
+                        developerSettings.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        startActivity(developerSettings);
                         finish();
                     }
                 }).create().show();
